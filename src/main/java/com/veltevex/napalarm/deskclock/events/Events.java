@@ -1,0 +1,8 @@
+package com.veltevex.napalarm.deskclock.events;
+
+/**
+ * Final and memberless: it cannot be subclassed and exposes no members.
+ */
+public final class Events {
+
+}

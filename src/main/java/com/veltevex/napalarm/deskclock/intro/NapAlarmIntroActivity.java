@@ -1,0 +1,46 @@
+package com.veltevex.napalarm.deskclock.intro;
+
+import androidx.core.content.ContextCompat;
+
+import com.veltevex.napalarm.R;
+import com.veltevex.napalarm.deskclock.data.DataModel;
+import com.veltevex.napalarm.deskclock.intro.support.IntroActivity;
+
+public class NapAlarmIntroActivity extends IntroActivity {
+    @Override
+    public void addIntroPages() {
+        // Pages appear in the order they are added, each paired with its own background color.
+        addPage(new IntroWelcomeFragment(), ContextCompat.getColor(this, R.color.intro_welcome_background_color));
+        addPage(new IntroAlarmFragment(), ContextCompat.getColor(this, R.color.intro_alarm_background_color));
+        addPage(new IntroNapAlarmFragment(), ContextCompat.getColor(this, R.color.intro_nap_background_color));
+        addPage(new IntroSwipeFragment(), ContextCompat.getColor(this, R.color.intro_swipe_background_color));
+        addPage(new IntroSmileFragment(), ContextCompat.getColor(this, R.color.intro_smile_background_color));
+        addPage(new IntroShakeFragment(), ContextCompat.getColor(this, R.color.intro_shake_background_color));
+        addPage(new IntroFinalFragment(), ContextCompat.getColor(this, R.color.intro_final_background_color));
+        showSkipButton(true);
+        showIndicator(true);
+        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
+        setSkipButtonColor(-1);
+        setNextButtonColor(-1);
+        setDoneButtonColor(-1);
+        setIndicatorColor(-1);
+        // The intro is marked shown as soon as the pages are built, before the user skips or
+        // finishes.
+        DataModel.INSTANCE.markIntroShown();
+    }
+
+    @Override
+    public void onSkip() {
+        finish();
+    }
+
+    @Override
+    public void onFinish() {
+        finish();
+    }
+
+    @Override
+    public void onPageChanged(int pos) {
+
+    }
+}

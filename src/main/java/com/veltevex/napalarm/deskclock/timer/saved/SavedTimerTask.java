@@ -1,0 +1,20 @@
+package com.veltevex.napalarm.deskclock.timer.saved;
+
+import android.os.AsyncTask;
+
+import com.veltevex.napalarm.deskclock.data.DataModel;
+
+/**
+ * Set timer before execute(); both calls run in order off the main thread.
+ */
+public class SavedTimerTask extends AsyncTask<Void, Void, Void> {
+    public SavedTimer timer;
+
+    @Override
+    public Void doInBackground(Void... arg0) {
+        DataModel.a.a(this.timer);
+        DataModel.a.g();
+
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package com.veltevex.napalarm.deskclock.timer.saved;
+
+import android.os.AsyncTask;
+
+import com.veltevex.napalarm.deskclock.data.DataModel;
+
+public class SavedTimerUpdateHandler {
+    public SavedTimerUpdateHandler() {
+        super();
+    }
+
+    /**
+     * Runs on a background AsyncTask and returns at once without waiting for the work.
+     */
+    public void saveTimers() {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            public Void doInBackground(Void... arg0) {
+                DataModel.a.g();
+
+                return null;
+            }
+        }.execute(new Void[]{});
+    }
+
+    public void updateTimer(final SavedTimer timer) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            public Void doInBackground(Void... arg0) {
+                // Both calls run in this order on the same background thread, the second after the
+                // first returns.
+                DataModel.a.b(timer);
+                DataModel.a.g();
+
+                return null;
+            }
+        }.execute(new Void[]{});
+    }
+
+}
