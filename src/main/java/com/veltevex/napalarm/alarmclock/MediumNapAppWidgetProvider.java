@@ -51,7 +51,7 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
         int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         // The setting must hold a decimal nap id, or Integer.valueOf throws NumberFormatException.
-        napIdSetting = DataModel.INSTANCE.getSetting("nap_widget_medium_setting");
+        napIdSetting = DataModel.instance.getSetting("nap_widget_medium_setting");
         int widgetNapId = Integer.valueOf(napIdSetting).intValue();
         Nap nap = Nap.get(context.getContentResolver(), widgetNapId);
 
@@ -64,7 +64,7 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
                     drawNapState(nap, remoteViews);
                     remoteViews.setTextViewText(R.id.tvTime, String.valueOf(nap.minutes));
                     remoteViews.setTextViewText(R.id.tvMin, context.getResources().getString(R.string.nap_minutes_short));
-                } else if (nap.isWholeHours()) {
+                } else if (nap.hasOnlyHours()) {
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.medium_nap_widget_hour_layout);
                     drawNapState(nap, remoteViews);
                     remoteViews.setTextViewText(R.id.tvTime, String.valueOf(nap.hour) + context.getResources().getString(R.string.nap_hours_short));
@@ -104,12 +104,12 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
         switch (intent.getAction().hashCode()) {
             default:
                 break;
-            case 978295665:
+            case 613658504:
                 if (intent.getAction().equals("com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_CLICK")) {
                     actionIndex = 0;
                     break;
                 }
-            case 908558518:
+            case 1205016191:
                 if (intent.getAction().equals("com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_SETTING_CHANGE"))
                     actionIndex = 1;
                 break;
@@ -123,7 +123,7 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
             default:
                 break;
             case 0:
-                str = DataModel.INSTANCE.getSetting("nap_widget_medium_setting");
+                str = DataModel.instance.getSetting("nap_widget_medium_setting");
                 nap = Nap.get(context.getContentResolver(), Integer.valueOf(str).intValue());
                 if (nap != null) {
                     // A click flips enabled, and only turning a nap on is reported to the tracker.

@@ -51,7 +51,7 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
         int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         // A non-numeric setting makes Integer.valueOf throw NumberFormatException.
-        napIdSetting = DataModel.INSTANCE.getSetting("nap_widget_short_setting");
+        napIdSetting = DataModel.instance.getSetting("nap_widget_short_setting");
         int shortWidgetNapId = Integer.valueOf(napIdSetting).intValue();
         Nap nap = Nap.get(context.getContentResolver(), shortWidgetNapId);
 
@@ -64,7 +64,7 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
                     drawNapState(nap, remoteViews);
                     remoteViews.setTextViewText(R.id.tvTime, String.valueOf(nap.minutes));
                     remoteViews.setTextViewText(R.id.tvMin, context.getResources().getString(R.string.nap_minutes_short));
-                } else if (nap.isWholeHours()) {
+                } else if (nap.hasOnlyHours()) {
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.short_nap_widget_hour_layout);
                     drawNapState(nap, remoteViews);
                     remoteViews.setTextViewText(R.id.tvTime, String.valueOf(nap.hour) + context.getResources().getString(R.string.nap_hours_short));
@@ -104,12 +104,12 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
         switch (intent.getAction().hashCode()) {
             default:
                 break;
-            case 1284998943:
+            case -1137724170:
                 if (intent.getAction().equals("com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_CLICK")) {
                     actionIndex = 0;
                     break;
                 }
-            case 948099272:
+            case -428127023:
                 if (intent.getAction().equals("com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_SETTING_CHANGE"))
                     actionIndex = 1;
                 break;
@@ -122,7 +122,7 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
             default:
                 break;
             case 0:
-                str = DataModel.INSTANCE.getSetting("nap_widget_short_setting");
+                str = DataModel.instance.getSetting("nap_widget_short_setting");
                 nap = Nap.get(context.getContentResolver(), Integer.valueOf(str).intValue());
                 if (nap != null) {
                     // A click toggles enabled, and the tracker hears only about enabling.

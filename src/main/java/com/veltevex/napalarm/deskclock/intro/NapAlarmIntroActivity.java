@@ -26,7 +26,7 @@ public class NapAlarmIntroActivity extends IntroActivity {
         setIndicatorColor(-1);
         // The intro is marked shown as soon as the pages are built, before the user skips or
         // finishes.
-        DataModel.INSTANCE.markIntroShown();
+        DataModel.instance.markIntroShown();
     }
 
     @Override

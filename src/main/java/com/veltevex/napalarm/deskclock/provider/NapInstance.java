@@ -224,7 +224,7 @@ public class NapInstance implements ClockContract.NapAlarmInstancesColumns {
                 "nap_alarm_id = " + instance.alarmId);
         for (NapInstance dbInstance : instances) {
             if (dbInstance.toCalendar().equals(instance.toCalendar())) {
-                LogUtils.logger.log("Detected duplicate instance in DB. Updating " + dbInstance
+                LogUtils.DEFAULT_LOGGER.info("Detected duplicate instance in DB. Updating " + dbInstance
                         + " to " + instance);
                 // Takes over the existing row's id so the update overwrites that row instead of
                 // adding a second one.

@@ -150,7 +150,7 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
                 .addMenuItemControllers(new MenuItemController[]{new OpenAudioDocumentMenuItemController(this)})
                 .addMenuItemControllers(MenuItemControllerFactory.INSTANCE.buildMenuItemControllers(this));
 
-        GaTracker.trackScreen(this);
+        GaTracker.sendScreenView(this);
     }
 
     @Override

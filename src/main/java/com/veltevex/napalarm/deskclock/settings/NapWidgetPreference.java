@@ -68,7 +68,7 @@ public class NapWidgetPreference extends ListPreference {
 
         // The cast needs the returned list to be an ArrayList; any other List type throws
         // ClassCastException.
-        excludedValues = (ArrayList<String>) DataModel.sDataModel.getExcludedNapIds(getKey());
+        excludedValues = (ArrayList<String>) DataModel.instance.getExcludedNapIds(getKey());
         loadEntries(context);
 
         setEntries(entryArray());
@@ -110,7 +110,7 @@ public class NapWidgetPreference extends ListPreference {
      * it is excluded or no longer visible.
      */
     public int findSelectedIndex() {
-        final String selectedNapId = DataModel.sDataModel.getWidgetNapId(getKey());
+        final String selectedNapId = DataModel.instance.getWidgetNapId(getKey());
         for (int i = 0; i < mEntryValues.size(); i++) {
             if (mEntryValues.get(i).equals(selectedNapId)) {
                 return i;

@@ -654,7 +654,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                     if (pendingIndex == -1 || pendingIndex >= 0) {
                         savedTimerAdapter.addItem(0, new SavedTimerHolder(savedTimer));
                     }
-                    updateHandler.updateSavedTimers();
+                    updateHandler.saveTimers();
                 }
             } finally {
                 // Cleared in finally, so an exception from adding or starting the timer cannot
@@ -926,11 +926,11 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         @Override
         public void onItemClicked(ItemAdapter.ItemViewHolder<?> holder, int id) {
             SavedTimerHolder item = (SavedTimerHolder) holder.getItemHolder();
-            SavedTimer savedTimer = item.getSavedTimer();
+            SavedTimer savedTimer = item.getTimer();
             switch (id) {
                 // A saved timer was selected: copy its length into the setup view.
                 case 20:
-                    long timeInMillis = savedTimer.getTimeInMillis();
+                    long timeInMillis = savedTimer.getLength();
                     // Splits the length into whole hours, minutes and seconds. For example,
                     // 3,725,000 ms gives 1 h, 2 min and 5 s. Milliseconds below one second are
                     // dropped.
@@ -945,7 +945,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                 // A saved timer was deleted.
                 case 21:
                     savedTimerAdapter.removeItem(item);
-                    updateHandler.deleteSavedTimer(savedTimer);
+                    updateHandler.updateTimer(savedTimer);
                     break;
 
                 default:

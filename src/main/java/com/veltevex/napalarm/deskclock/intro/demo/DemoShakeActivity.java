@@ -73,7 +73,7 @@ public class DemoShakeActivity extends BaseActivity {
         }
 
         final String quote = QuoteUtils.getRandomQuote(activity);
-        final int themeColorPrimary = ThemeUtils.resolveColor(activity, R.attr.colorPrimary);
+        final int themeColorPrimary = ThemeUtils.getThemeColor(activity, R.attr.colorPrimary);
         final View view = activity.napArcProgress;
         final int windowBackgroundColor = activity.backgroundColor;
         // This static value is shared by every instance and is overwritten on each reveal. The
@@ -234,7 +234,7 @@ public class DemoShakeActivity extends BaseActivity {
         shakeTextView = findViewById(R.id.shakeText);
 
         napArcProgress = findViewById(R.id.progress);
-        final int shakeIncreaseMode = DataModel.INSTANCE.getShakeIncreaseMode();
+        final int shakeIncreaseMode = DataModel.instance.getShakeIncreaseMode();
         // The stored mode is an ordinal and is mapped back to the progress mode here.
         napArcProgress.setMode(NapArcProgress.getShakeIncreaseModeFromOrdinalValue(shakeIncreaseMode));
         fullListener = new NapArcProgress.OnNapArcProgressIsFullListener() {
@@ -254,13 +254,13 @@ public class DemoShakeActivity extends BaseActivity {
 
 
         // Configure the DemoShakeActivity background and style
-        backgroundColor = ThemeUtils.resolveColor(this, android.R.attr.windowBackground);
+        backgroundColor = ThemeUtils.getThemeColor(this, android.R.attr.windowBackground);
         window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
 
 
         // init sensor
         sensorManager = (SensorManager) appContext.getSystemService(SENSOR_SERVICE);
-        shakeListener = new ShakeEventListener(DataModel.INSTANCE.getShakeThreshold(), DataModel.INSTANCE.getShakeTimeThreshold());
+        shakeListener = new ShakeEventListener(DataModel.instance.getShakeThreshold(), DataModel.instance.getShakeTimeThreshold());
         shakeListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
             @Override
             public void onShake() {

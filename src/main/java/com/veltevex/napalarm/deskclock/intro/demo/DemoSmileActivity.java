@@ -101,16 +101,16 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
         // shutdown text to speech
         activity.shutdownTextToSpeech();
 
-        final String title = QuoteUtils.getQuote(activity);
+        final String title = QuoteUtils.getRandomQuote(activity);
         final String info = null;
-        final int revealColor = ThemeUtils.resolveColor(activity, R.attr.colorPrimary);
+        final int revealColor = ThemeUtils.getThemeColor(activity, R.attr.colorPrimary);
         final View revealView = activity.arcProgress;
         // Captured now so the listener that runs later restores the theme color resolved in
         // onCreate.
         final int windowBackgroundColor = activity.windowBackgroundColor;
 
         // Get the time until the "finish" animation should be called.
-        finishDelay = QuoteUtils.getReadingDelay(title);
+        finishDelay = QuoteUtils.getDisplayDuration(title);
 
         // 1) GET MEASUREMENTS
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -269,7 +269,7 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        Utils.setupActivity(this);
+        Utils.configureWindow(this);
 
         // Close dialogs and window shade
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -282,7 +282,7 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Use the theme's window background color.
-        windowBackgroundColor = ThemeUtils.resolveColor(this, android.R.attr.windowBackground);
+        windowBackgroundColor = ThemeUtils.getThemeColor(this, android.R.attr.windowBackground);
         // Set before setContentView, so the themed color is in place behind the layout from the
         // first frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(windowBackgroundColor));
@@ -507,7 +507,7 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public ActivityAppStyle getAppStyle() {
+    public ActivityAppStyle getActivityAppStyle() {
         return ActivityAppStyle.SMILE;
     }
 }

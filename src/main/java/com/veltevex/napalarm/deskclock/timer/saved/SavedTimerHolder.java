@@ -15,7 +15,7 @@ public class SavedTimerHolder extends ItemAdapter.ItemHolder<SavedTimer> {
     }
 
     @Override
-    public int a() {
+    public int getViewType() {
         return R.layout.saved_timer_layout;
     }
 

@@ -34,7 +34,7 @@ public class SavedTimerLoader extends AsyncTaskLoader<List<ItemAdapter.ItemHolde
     public List<ItemAdapter.ItemHolder<SavedTimer>> loadInBackground() {
         ArrayList<ItemAdapter.ItemHolder<SavedTimer>> newArrayList = new ArrayList<ItemAdapter.ItemHolder<SavedTimer>>();
 
-        List<SavedTimer> timers = DataModel.a.K();
+        List<SavedTimer> timers = DataModel.instance.getSavedTimers();
 
         // A null list gives an empty result and null entries are skipped, so no holder wraps a
         // null timer.

@@ -12,8 +12,8 @@ public class SavedTimerTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... arg0) {
-        DataModel.a.a(this.timer);
-        DataModel.a.g();
+        DataModel.instance.addSavedTimer(this.timer);
+        DataModel.instance.saveSavedTimers();
 
         return null;
     }

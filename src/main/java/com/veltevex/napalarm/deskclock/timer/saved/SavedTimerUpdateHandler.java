@@ -17,7 +17,7 @@ public class SavedTimerUpdateHandler {
 
             @Override
             public Void doInBackground(Void... arg0) {
-                DataModel.a.g();
+                DataModel.instance.saveSavedTimers();
 
                 return null;
             }
@@ -31,8 +31,8 @@ public class SavedTimerUpdateHandler {
             public Void doInBackground(Void... arg0) {
                 // Both calls run in this order on the same background thread, the second after the
                 // first returns.
-                DataModel.a.b(timer);
-                DataModel.a.g();
+                DataModel.instance.removeSavedTimer(timer);
+                DataModel.instance.saveSavedTimers();
 
                 return null;
             }

@@ -49,7 +49,7 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
     }
 
     @Override
-    public void b(SavedTimerHolder savedTimerHolder) {
+    public void bind(SavedTimerHolder savedTimerHolder) {
         long savedTime = savedTimerHolder.getTimer().getLength();
 
         // Splits the length into parts, e.g. 3,723,000 ms gives 1 h, 2 min, 3 s; leftover
@@ -62,21 +62,21 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
 
         int seconds = (int) (savedTime / 1000L);
 
-        UiDataModel uiDataModel = UiDataModel.b;
+        UiDataModel uiDataModel = UiDataModel.instance;
 
         this.timeView.setText(TextUtils.expandTemplate(this.timeTemplate,
-                uiDataModel.a(hours, 2),
-                uiDataModel.a(minutes, 2),
-                uiDataModel.a(seconds, 2)));
+                uiDataModel.getFormattedNumber(hours, 2),
+                uiDataModel.getFormattedNumber(minutes, 2),
+                uiDataModel.getFormattedNumber(seconds, 2)));
     }
 
     @Override
     public void onClick(View view) {
         // The delete button sends 21; any other click, i.e. on the time, sends 20.
         if (view.getId() == R.id.saved_timer_delete) {
-            this.a(21);
+            this.notifyItemClicked(21);
         } else {
-            this.a(20);
+            this.notifyItemClicked(20);
         }
     }
 
@@ -89,7 +89,7 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
         }
 
         @Override
-        public ItemAdapter.ItemViewHolder<?> a(ViewGroup parent, int viewType) {
+        public ItemAdapter.ItemViewHolder<?> createViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false, so adding the view to parent is left to the caller.
             View view = this.inflater.inflate(R.layout.saved_timer_layout, parent, false);
             return new SavedTimerViewHolder(view);

@@ -89,11 +89,11 @@ public class CenterTextChecker extends Drawable {
         mBoundsF = new RectF();
         mBoundsWithStrokeF = new RectF();
         mCenter = new Point();
-        mCheckedPaint = PaintBuilder.a(mCheckedColor).a();
-        mStrokePaint = PaintBuilder.a(mCheckedColor).a();
-        mUncheckedPaint = PaintBuilder.a(mUncheckedColor).a();
-        mCenterTextPaint = PaintBuilder.a(Color.WHITE).a();
-        mUncheckedTextPaint = PaintBuilder.a(res.getColor(R.color.white_30p)).a();
+        mCheckedPaint = PaintBuilder.from(mCheckedColor).build();
+        mStrokePaint = PaintBuilder.from(mCheckedColor).build();
+        mUncheckedPaint = PaintBuilder.from(mUncheckedColor).build();
+        mCenterTextPaint = PaintBuilder.from(Color.WHITE).build();
+        mUncheckedTextPaint = PaintBuilder.from(res.getColor(R.color.white_30p)).build();
 
         // font size 가 지정되지 않았을 때 기본 폰트 사이즈로 진행한다.
         if (fontSize <= 0) {
@@ -124,11 +124,11 @@ public class CenterTextChecker extends Drawable {
         mBoundsF = new RectF();
         mBoundsWithStrokeF = new RectF();
         mCenter = new Point();
-        mCheckedPaint = PaintBuilder.a(mCheckedColor).a();
-        mStrokePaint = PaintBuilder.a(mCheckedColor).a();
-        mUncheckedPaint = PaintBuilder.a(mUncheckedColor).a();
-        mCenterTextPaint = PaintBuilder.a(Color.WHITE).a();
-        mUncheckedTextPaint = PaintBuilder.a(res.getColor(R.color.white_30p)).a();
+        mCheckedPaint = PaintBuilder.from(mCheckedColor).build();
+        mStrokePaint = PaintBuilder.from(mCheckedColor).build();
+        mUncheckedPaint = PaintBuilder.from(mUncheckedColor).build();
+        mCenterTextPaint = PaintBuilder.from(Color.WHITE).build();
+        mUncheckedTextPaint = PaintBuilder.from(res.getColor(R.color.white_30p)).build();
 
         int centerTextSize = context.getResources().getDimensionPixelSize(R.dimen.center_text_checker_center_text_size);
 

@@ -68,7 +68,7 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         mCenterText             = typedA.getString(4);
         mCenterIconDrawableId   = typedA.getResourceId(0, R.drawable.ic_setting_clock);
         // The checked fill comes from the theme's colorAccent, not from an XML attribute.
-        mCheckedColor           = ThemeUtils.a(context, R.attr.colorAccent);
+        mCheckedColor           = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         mEnableOutlineCircle    = typedA.getBoolean(3, true);
         mStrokeSize             = res.getDimensionPixelSize(R.dimen.two_color_circle_stroke_size);
         mUncheckedColor         = res.getColor(android.R.color.transparent);
@@ -93,14 +93,14 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
      */
     public void initPaint() {
         // stroke pain set
-        mStrokePaint = PaintBuilder.a(mTextColor).a();
+        mStrokePaint = PaintBuilder.from(mTextColor).build();
         mStrokePaint.setStrokeWidth(mStrokeSize);
         mStrokePaint.setStyle(Paint.Style.STROKE);
         // checked paint set
-        mSelectedPaint = PaintBuilder.a(mCheckedColor).a();
+        mSelectedPaint = PaintBuilder.from(mCheckedColor).build();
         mSelectedPaint.setStyle(Paint.Style.FILL);
         // circle paint set
-        mUnselectedPaint = PaintBuilder.a(mUncheckedColor).a();
+        mUnselectedPaint = PaintBuilder.from(mUncheckedColor).build();
         mUnselectedPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -219,7 +219,7 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         // view keeps its earlier color.
         Resources res = context.getResources();
         mTextColor              = res.getColor(R.color.white);
-        mCheckedColor           = ThemeUtils.a(context, R.attr.colorAccent);
+        mCheckedColor           = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         mStrokeSize             = res.getDimensionPixelSize(R.dimen.two_color_circle_stroke_size);
         mUncheckedColor         = res.getColor(android.R.color.transparent);
         mStrokeSize             = res.getDimensionPixelSize(R.dimen.two_color_circle_stroke_size);

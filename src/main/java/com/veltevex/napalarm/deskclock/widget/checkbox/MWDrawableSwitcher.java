@@ -59,7 +59,7 @@ public class MWDrawableSwitcher extends CompoundButton {
 
         // 사용할 color 지정
         if (mIsForceUsingAppAccentColor) {
-            mEnableColor = ThemeUtils.a(context, R.attr.colorAccent);
+            mEnableColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         }
         else {
             mEnableColor = typedA.getColor(1, res.getColor(R.color.colorAccent));

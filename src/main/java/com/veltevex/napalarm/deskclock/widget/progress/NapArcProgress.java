@@ -174,15 +174,15 @@ public class NapArcProgress extends View {
         mForceUsingAppAccentColor = styled.getBoolean(R.styleable.NapArcProgress_forceUsingAppAccentColor, false);
 
         if(mForceUsingAppAccentColor) {
-            mMainColor = ThemeUtils.a(context, R.attr.colorAccent);
+            mMainColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         } else {
             mMainColor = styled.getColor(R.styleable.NapArcProgress_NapArcProgressColor, res.getColor(R.color.colorAccent));
         }
         styled.recycle();
 
         // Separate paints, so changing the fading segment's alpha never dims the full segments.
-        mMainPaint = PaintBuilder.a(mMainColor).a();
-        mCurrentPaint = PaintBuilder.a(mMainColor).a();
+        mMainPaint = PaintBuilder.from(mMainColor).build();
+        mCurrentPaint = PaintBuilder.from(mMainColor).build();
 
         mTickTocMode = TickTocMode.SMOOTH;
         mIncreaseMode = IncreaseMode.NORMAL_MODE;

@@ -55,13 +55,13 @@ public class NapStateViewForWidget extends View {
         mForceUsingAccentColor = styled.getBoolean(R.styleable.NapStateViewForWidget_forceUsingAccentColor, false);
 
         if(mForceUsingAccentColor) {
-            mMainColor = ThemeUtils.a(context, R.attr.colorAccent);
+            mMainColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         } else {
             mMainColor = styled.getColor(R.styleable.NapStateViewForWidget_NapStateColor, res.getColor(R.color.colorAccent));
         }
 
         styled.recycle();
-        mProgressPaint = PaintBuilder.a(mMainColor).a();
+        mProgressPaint = PaintBuilder.from(mMainColor).build();
         mProgressPaint.setStyle(Paint.Style.FILL);
 
         mDrawable = res.getDrawable(R.drawable.ic_widget_nap_bg);

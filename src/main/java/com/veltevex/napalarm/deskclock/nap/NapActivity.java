@@ -1,0 +1,34 @@
+package com.veltevex.napalarm.deskclock.nap;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.veltevex.napalarm.R;
+import com.veltevex.napalarm.deskclock.intro.demo.DemoSwipeActivity;
+import com.veltevex.napalarm.deskclock.provider.NapInstance;
+
+/**
+ * The alarm screen of a nap dismissed by a swipe: the swipe demo with the nap instance behind it.
+ */
+public class NapActivity extends DemoSwipeActivity {
+    public NapInstance instance;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = NapInstance.get(getContentResolver(), NapInstance.getId(getIntent().getData()));
+        if (instance == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.title)).setText(instance.getLabel(this));
+    }
+
+    @Override
+    public void onSwipe() {
+        if (!dismissed) {
+            NapStateManager.dismissInstance(this, instance);
+        }
+        super.onSwipe();
+    }
+}
