@@ -150,11 +150,11 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
         if (nap.enabled) {
             this.napStateView.setSelectedState(true);
             this.napStateView.draw(new Canvas(this.bitmap));
-            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap);
+            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap.copy(Bitmap.Config.ARGB_8888, false));
         } else {
             this.napStateView.setSelectedState(false);
             this.napStateView.draw(new Canvas(this.bitmap));
-            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap);
+            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap.copy(Bitmap.Config.ARGB_8888, false));
         }
     }
 

@@ -149,11 +149,11 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
         if (nap.enabled) {
             this.napStateView.setSelectedState(true);
             this.napStateView.draw(new Canvas(this.bitmap));
-            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap);
+            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap.copy(Bitmap.Config.ARGB_8888, false));
         } else {
             this.napStateView.setSelectedState(false);
             this.napStateView.draw(new Canvas(this.bitmap));
-            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap);
+            remoteViews.setImageViewBitmap(R.id.bgImg, this.bitmap.copy(Bitmap.Config.ARGB_8888, false));
         }
     }
 

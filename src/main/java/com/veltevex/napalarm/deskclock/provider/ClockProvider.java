@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -27,9 +28,9 @@ public class ClockProvider extends ContentProvider {
 
     static {
         MATCHER.addURI(ClockContract.AUTHORITY, "naps", NAPS);
-        MATCHER.addURI(ClockContract.AUTHORITY, "naps/#", NAPS_ID);
+        MATCHER.addURI(ClockContract.AUTHORITY, "naps/*", NAPS_ID);
         MATCHER.addURI(ClockContract.AUTHORITY, "nap_instances", INSTANCES);
-        MATCHER.addURI(ClockContract.AUTHORITY, "nap_instances/#", INSTANCES_ID);
+        MATCHER.addURI(ClockContract.AUTHORITY, "nap_instances/*", INSTANCES_ID);
         MATCHER.addURI(ClockContract.AUTHORITY, "naps_with_instances", NAPS_WITH_INSTANCES);
     }
 
@@ -53,7 +54,9 @@ public class ClockProvider extends ContentProvider {
             default:
                 qb.setTables(table(uri));
                 if (isItem(uri)) {
-                    qb.appendWhere("_id=" + ContentUris.parseId(uri));
+                    selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                    selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                            new String[]{String.valueOf(ContentUris.parseId(uri))});
                 }
                 break;
         }
