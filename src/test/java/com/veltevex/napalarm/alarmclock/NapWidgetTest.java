@@ -11,16 +11,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.data.DataModel;
-import com.veltevex.napalarm.deskclock.provider.ClockContract;
 import com.veltevex.napalarm.deskclock.provider.Nap;
 import com.veltevex.napalarm.deskclock.provider.NapInstance;
+import com.veltevex.napalarm.deskclock.provider.NapProviderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,22 +48,15 @@ public class NapWidgetTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    static Nap insertNap(ContentResolver cr, int hour, int minutes, int dismissType) {
-        Nap nap = new Nap(hour, minutes);
-        nap.dismissType = dismissType;
-        nap.id = ContentUris.parseId(cr.insert(ClockContract.NapsColumns.CONTENT_URI, Nap.toContentValues(nap)));
-        return nap;
-    }
-
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void eachWidgetShowsItsNapInTheLayoutOfItsLength() {
-        Nap minutes = insertNap(cr, 0, 25, 0);
-        Nap hours = insertNap(cr, 2, 0, 0);
-        Nap full = insertNap(cr, 1, 30, 0);
+        Nap minutes = NapProviderTest.insertNap(cr, 0, 25, 0);
+        Nap hours = NapProviderTest.insertNap(cr, 2, 0, 0);
+        Nap full = NapProviderTest.insertNap(cr, 1, 30, 0);
 
         DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(minutes.id));
         int shortId = widgets.createWidget(ShortNapAppWidgetProvider.class, R.layout.short_nap_widget_empty_layout);
@@ -101,7 +93,7 @@ public class NapWidgetTest {
 
     @Test
     public void aTapTurnsTheNapOnAndScheduledAndASecondTapTurnsItOff() {
-        Nap nap = insertNap(cr, 0, 25, 1);
+        Nap nap = NapProviderTest.insertNap(cr, 0, 25, 1);
         DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(nap.id));
         int[] ids = widgets.createWidgets(ShortNapAppWidgetProvider.class, R.layout.short_nap_widget_layout, 2);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
@@ -126,8 +118,8 @@ public class NapWidgetTest {
 
     @Test
     public void theMediumWidgetTogglesItsOwnNap() {
-        Nap shortNap = insertNap(cr, 0, 20, 0);
-        Nap mediumNap = insertNap(cr, 1, 0, 0);
+        Nap shortNap = NapProviderTest.insertNap(cr, 0, 20, 0);
+        Nap mediumNap = NapProviderTest.insertNap(cr, 1, 0, 0);
         DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(shortNap.id));
         DataModel.instance.setSetting("nap_widget_medium_setting", String.valueOf(mediumNap.id));
         widgets.createWidget(MediumNapAppWidgetProvider.class, R.layout.medium_nap_widget_layout);

@@ -27,7 +27,7 @@ public class NapProviderTest {
         cr = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    static Nap insertNap(ContentResolver cr, int hour, int minutes, int dismissType) {
+    public static Nap insertNap(ContentResolver cr, int hour, int minutes, int dismissType) {
         Nap nap = new Nap(hour, minutes);
         nap.dismissType = dismissType;
         nap.label = "nap " + hour + ":" + minutes;

@@ -1,0 +1,154 @@
+package com.veltevex.napalarm.deskclock.nap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.ImageView;
+
+import com.veltevex.napalarm.R;
+import com.veltevex.napalarm.deskclock.provider.NapProviderTest;
+import com.veltevex.napalarm.alarmclock.ShortNapAppWidgetProvider;
+import com.veltevex.napalarm.alarmclock.WidgetUtils;
+import com.veltevex.napalarm.deskclock.data.DataModel;
+import com.veltevex.napalarm.deskclock.intro.demo.DemoTest;
+import com.veltevex.napalarm.deskclock.provider.ClockContract;
+import com.veltevex.napalarm.deskclock.provider.Nap;
+import com.veltevex.napalarm.deskclock.provider.NapInstance;
+import com.veltevex.napalarm.deskclock.smile.SmileNapAlarmActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NapAlarmTest {
+    private Application app;
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+    }
+
+    /** Turns the nap on and delivers its alarm as the AlarmManager would; returns the screen opened. */
+    private Intent fire(Nap nap) throws Exception {
+        WidgetUtils.setNapEnabled(app, nap, true);
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private boolean vibrating() {
+        return shadowOf(app.getSystemService(Vibrator.class)).isVibrating();
+    }
+
+    @Test
+    public void theAlarmOpensTheScreenOfTheNapsDismissType() throws Exception {
+        Class<?>[] screens = {NapActivity.class, NapShakeActivity.class, SmileNapAlarmActivity.class};
+        for (int type = 0; type < 3; type++) {
+            Nap nap = NapProviderTest.insertNap(cr, 0, 20, type);
+            Intent started = fire(nap);
+            NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
+            assertEquals(screens[type].getName(), started.getComponent().getClassName());
+            assertEquals(NapInstance.getUri(instance.id), started.getData());
+            assertEquals(ClockContract.NapAlarmInstancesColumns.FIRED_STATE, instance.alarmState);
+            WidgetUtils.setNapEnabled(app, nap, false);
+        }
+    }
+
+    @Test
+    public void vibrationFollowsTheNap() throws Exception {
+        Nap quiet = NapProviderTest.insertNap(cr, 0, 20, 0);
+        quiet.vibrate = false;
+        quiet.playRingtoneStyle = 0;
+        Nap.update(cr, quiet);
+        fire(quiet);
+        assertFalse(vibrating());
+        WidgetUtils.setNapEnabled(app, quiet, false);
+
+        Nap loud = NapProviderTest.insertNap(cr, 0, 20, 0);
+        fire(loud);
+        assertTrue(vibrating());
+    }
+
+    @Test
+    public void shakingTheAlarmScreenEndsTheNap() throws Exception {
+        ShadowSensorManager sensors = DemoTest.addAccelerometer();
+        Nap nap = NapProviderTest.insertNap(cr, 0, 20, 1);
+        nap.label = "Power nap";
+        Nap.update(cr, nap);
+        DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(nap.id));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(ShortNapAppWidgetProvider.class, R.layout.short_nap_widget_layout);
+        Bitmap off = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap();
+
+        Intent started = fire(nap);
+        NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
+        assertTrue(vibrating());
+        NapShakeActivity screen = Robolectric.buildActivity(NapShakeActivity.class, started).setup().get();
+        assertEquals("Power nap", ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < 13; i++) {
+            DemoTest.shake(sensors, 8f);
+        }
+        DemoTest.idle(2);
+
+        assertNull(NapInstance.get(cr, instance.id));
+        assertFalse(Nap.get(cr, nap.id).enabled);
+        assertFalse(vibrating());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) instance.id));
+        Bitmap after = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap();
+        assertTrue(off.sameAs(after));
+    }
+
+    @Test
+    public void aSwipeOrASmileEndsTheNapToo() throws Exception {
+        Nap swipeNap = NapProviderTest.insertNap(cr, 0, 20, 0);
+        NapActivity swipeScreen = Robolectric.buildActivity(NapActivity.class, fire(swipeNap)).setup().get();
+        DemoTest.swipe(swipeScreen.contentLayout, 10, swipeScreen.contentLayout.getWidth() - 10);
+        assertTrue(NapInstance.getByAlarmId(cr, swipeNap.id).isEmpty());
+        assertFalse(Nap.get(cr, swipeNap.id).enabled);
+
+        Nap smileNap = NapProviderTest.insertNap(cr, 0, 20, 2);
+        SmileNapAlarmActivity smileScreen = Robolectric.buildActivity(SmileNapAlarmActivity.class, fire(smileNap)).setup().get();
+        for (int i = 0; i < 13; i++) {
+            DemoTest.smile(DemoTest.detectorOf(smileScreen), 0.9f, 0.9f);
+        }
+        DemoTest.idle(2);
+        assertTrue(NapInstance.getByAlarmId(cr, smileNap.id).isEmpty());
+        assertFalse(Nap.get(cr, smileNap.id).enabled);
+    }
+
+    @Test
+    public void aScheduledNapShowsANotificationUntilItEnds() {
+        Nap nap = NapProviderTest.insertNap(cr, 0, 20, 0);
+        nap.label = "Quick";
+        Nap.update(cr, nap);
+        WidgetUtils.setNapEnabled(app, nap, true);
+        NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification((int) instance.id));
+        WidgetUtils.setNapEnabled(app, nap, false);
+        assertNull(shadowOf(notifications).getNotification((int) instance.id));
+    }
+}
