@@ -147,6 +147,8 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
      * refreshMediumWidgets must have built the view first.
      */
     public final void drawNapState(Nap nap, RemoteViews remoteViews) {
+        // Cleared first: the state view draws with transparency, and earlier states must not show through.
+        this.bitmap.eraseColor(0);
         if (nap.enabled) {
             this.napStateView.setSelectedState(true);
             this.napStateView.draw(new Canvas(this.bitmap));

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -35,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NapAlarmTest {
     private Application app;
     private ContentResolver cr;
@@ -57,6 +60,20 @@ public class NapAlarmTest {
         shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Redraws the widget as the system asks for it, and returns the nap state it shows. */
+    private Bitmap widgetState(ShadowAppWidgetManager widgets, int widgetId) {
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, ShortNapAppWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap();
+    }
+
+    /** An enabled nap's ring is drawn in the accent colour, a disabled one's in faint white. */
+    private static boolean showsOn(Bitmap state) {
+        int ring = state.getPixel(state.getWidth() / 2, 3);
+        return Color.red(ring) - Color.blue(ring) > 100;
     }
 
     private boolean vibrating() {
@@ -101,9 +118,10 @@ public class NapAlarmTest {
         DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(nap.id));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(ShortNapAppWidgetProvider.class, R.layout.short_nap_widget_layout);
-        Bitmap off = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap();
+        assertFalse(showsOn(widgetState(widgets, widgetId)));
 
         Intent started = fire(nap);
+        assertTrue(showsOn(widgetState(widgets, widgetId)));
         NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
         assertTrue(vibrating());
         NapShakeActivity screen = Robolectric.buildActivity(NapShakeActivity.class, started).setup().get();
@@ -117,8 +135,7 @@ public class NapAlarmTest {
         assertFalse(Nap.get(cr, nap.id).enabled);
         assertFalse(vibrating());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) instance.id));
-        Bitmap after = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap();
-        assertTrue(off.sameAs(after));
+        assertFalse(showsOn(((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap()));
     }
 
     @Test

@@ -29,7 +29,6 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
             + "}\n";
     private static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
-    private final Context context;
     private final FloatBuffer vertices;
     private final long startTime = SystemClock.elapsedRealtime();
     private volatile String fragmentShader;
@@ -47,7 +46,6 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
     private int volumeLoc;
 
     public ShaderRenderer(Context context) {
-        this.context = context;
         vertices = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertices.put(QUAD).position(0);
     }
@@ -59,34 +57,14 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
         this.program = 0;
     }
 
-    public String getShader() {
-        return fragmentShader;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
     public void setGlesVersion(int version) {
         glesVersion = version;
     }
 
-    public int getGlesVersion() {
-        return glesVersion;
-    }
-
-    /** Keeps the last touch, in GL's pixels (origin at the bottom left). */
+    /** Keeps the last touch for the GL thread. */
     public void onTouch(MotionEvent event) {
         touchX = event.getX();
-        touchY = height - event.getY();
-    }
-
-    public float getTouchX() {
-        return touchX;
-    }
-
-    public float getTouchY() {
-        return touchY;
+        touchY = event.getY();
     }
 
     /** The GL context goes with the pause: the program is built again after it. */
@@ -119,7 +97,8 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
         GLES20.glUseProgram(program);
         GLES20.glUniform2f(resolutionLoc, width, height);
         GLES20.glUniform1f(timeLoc, (SystemClock.elapsedRealtime() - startTime) / 1000f);
-        GLES20.glUniform2f(touchLoc, touchX, touchY);
+        // GL counts pixels from the bottom left.
+        GLES20.glUniform2f(touchLoc, touchX, height - touchY);
         GLES20.glUniform1f(volumeLoc, volume);
         GLES20.glEnableVertexAttribArray(positionLoc);
         GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, vertices);
