@@ -1,9 +1,7 @@
 package com.veltevex.napalarm.deskclock.nap;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.intro.demo.DemoSwipeActivity;
 import com.veltevex.napalarm.deskclock.provider.NapInstance;
 
@@ -16,17 +14,12 @@ public class NapActivity extends DemoSwipeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = NapInstance.get(getContentResolver(), NapInstance.getId(getIntent().getData()));
-        if (instance == null) {
-            finish();
-            return;
-        }
-        ((TextView) findViewById(R.id.title)).setText(instance.getLabel(this));
+        instance = NapStateManager.showInstance(this);
     }
 
     @Override
     public void onSwipe() {
-        if (!dismissed) {
+        if (!dismissed && instance != null) {
             NapStateManager.dismissInstance(this, instance);
         }
         super.onSwipe();

@@ -1,12 +1,9 @@
 package com.veltevex.napalarm.deskclock.nap;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.intro.demo.DemoShakeActivity;
 import com.veltevex.napalarm.deskclock.provider.NapInstance;
-import com.veltevex.napalarm.deskclock.widget.progress.NapArcProgress;
 
 /**
  * The alarm screen of a nap dismissed by shaking: the shake demo with the nap instance behind it.
@@ -17,20 +14,10 @@ public class NapShakeActivity extends DemoShakeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = NapInstance.get(getContentResolver(), NapInstance.getId(getIntent().getData()));
-        if (instance == null) {
-            finish();
-            return;
+        instance = NapStateManager.showInstance(this);
+        if (instance != null) {
+            fullListener = NapStateManager.dismissFirst(this, instance, fullListener);
+            napArcProgress.setFullListener(fullListener);
         }
-        ((TextView) findViewById(R.id.title)).setText(instance.getLabel(this));
-        final NapArcProgress.OnNapArcProgressIsFullListener reveal = fullListener;
-        fullListener = new NapArcProgress.OnNapArcProgressIsFullListener() {
-            @Override
-            public void onArcProgressIsFull() {
-                NapStateManager.dismissInstance(NapShakeActivity.this, instance);
-                reveal.onArcProgressIsFull();
-            }
-        };
-        napArcProgress.setFullListener(fullListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.veltevex.napalarm.deskclock.nap;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -12,6 +13,9 @@ import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.veltevex.napalarm.R;
 
 import com.veltevex.napalarm.alarmclock.MediumNapAppWidgetProvider;
 import com.veltevex.napalarm.alarmclock.ShortNapAppWidgetProvider;
@@ -20,6 +24,7 @@ import com.veltevex.napalarm.deskclock.LogUtils;
 import com.veltevex.napalarm.deskclock.provider.ClockContract;
 import com.veltevex.napalarm.deskclock.provider.Nap;
 import com.veltevex.napalarm.deskclock.provider.NapInstance;
+import com.veltevex.napalarm.deskclock.widget.progress.NapArcProgress;
 
 /**
  * Schedules the end of each nap instance with the AlarmManager, and when it comes: marks the
@@ -63,6 +68,32 @@ public class NapStateManager extends BroadcastReceiver {
         }
         refreshWidgets(context, ShortNapAppWidgetProvider.class);
         refreshWidgets(context, MediumNapAppWidgetProvider.class);
+    }
+
+    /**
+     * @return the instance that an alarm screen was opened for, its label shown on the screen; null,
+     * and the screen closed, when the instance is gone
+     */
+    public static NapInstance showInstance(Activity screen) {
+        final NapInstance instance = NapInstance.get(screen.getContentResolver(), NapInstance.getId(screen.getIntent().getData()));
+        if (instance == null) {
+            screen.finish();
+        } else {
+            ((TextView) screen.findViewById(R.id.title)).setText(instance.getLabel(screen));
+        }
+        return instance;
+    }
+
+    /** @return a listener that ends the instance, then runs the screen's own end */
+    public static NapArcProgress.OnNapArcProgressIsFullListener dismissFirst(final Context context,
+            final NapInstance instance, final NapArcProgress.OnNapArcProgressIsFullListener end) {
+        return new NapArcProgress.OnNapArcProgressIsFullListener() {
+            @Override
+            public void onArcProgressIsFull() {
+                dismissInstance(context, instance);
+                end.onArcProgressIsFull();
+            }
+        };
     }
 
     private static PendingIntent firedIntent(Context context, long instanceId) {
