@@ -61,8 +61,4 @@ public class CameraSource {
         stop();
         detector.release();
     }
-
-    public int getCameraFacing() {
-        return facing;
-    }
 }

@@ -26,14 +26,8 @@ public abstract class DeskClockFragment extends Fragment {
     /** Hides the fab and the buttons while the tab changes its view. */
     public static final int FAB_AND_BUTTONS_HIDE = 128;
 
-    private final UiDataModel.Tab tab;
-
+    /** A fragment of the tab {@code tab}; the timers are the only one. */
     public DeskClockFragment(UiDataModel.Tab tab) {
-        this.tab = tab;
-    }
-
-    public UiDataModel.Tab getTab() {
-        return tab;
     }
 
     public void onUpdateFab(ImageView fab) {

@@ -67,9 +67,5 @@ public final class RingtonePreviewKlaxon {
                 mediaPlayer = null;
             }
         }
-
-        public boolean isPlaying() {
-            return mediaPlayer != null && mediaPlayer.isPlaying();
-        }
     }
 }

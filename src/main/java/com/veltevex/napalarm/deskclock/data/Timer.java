@@ -37,14 +37,6 @@ public final class Timer {
         return state;
     }
 
-    public long getLength() {
-        return length;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
     public boolean getDeleteAfterUse() {
         return deleteAfterUse;
     }
