@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ImageView;
@@ -39,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +80,13 @@ public class NapAlarmTest {
         return Color.red(ring) - Color.blue(ring) > 100;
     }
 
+    /** Gives the nap a ringtone that the media player here can play. */
+    private void withPlayableRingtone(Nap nap) {
+        nap.ringtone = Uri.parse("file:///sdcard/Alarms/bell.ogg");
+        Nap.update(cr, nap);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, nap.ringtone), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+
     private boolean vibrating() {
         return shadowOf(app.getSystemService(Vibrator.class)).isVibrating();
     }
@@ -95,18 +106,21 @@ public class NapAlarmTest {
     }
 
     @Test
-    public void vibrationFollowsTheNap() throws Exception {
+    public void ringingAndVibrationFollowTheNap() throws Exception {
         Nap quiet = NapProviderTest.insertNap(cr, 0, 20, 0);
         quiet.vibrate = false;
         quiet.playRingtoneStyle = 0;
         Nap.update(cr, quiet);
         fire(quiet);
         assertFalse(vibrating());
+        assertNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
         WidgetUtils.setNapEnabled(app, quiet, false);
 
         Nap loud = NapProviderTest.insertNap(cr, 0, 20, 0);
+        withPlayableRingtone(loud);
         fire(loud);
         assertTrue(vibrating());
+        assertNotNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
     }
 
     @Test
@@ -114,7 +128,7 @@ public class NapAlarmTest {
         ShadowSensorManager sensors = DemoTest.addAccelerometer();
         Nap nap = NapProviderTest.insertNap(cr, 0, 20, 1);
         nap.label = "Power nap";
-        Nap.update(cr, nap);
+        withPlayableRingtone(nap);
         DataModel.instance.setSetting("nap_widget_short_setting", String.valueOf(nap.id));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(ShortNapAppWidgetProvider.class, R.layout.short_nap_widget_layout);
@@ -124,6 +138,7 @@ public class NapAlarmTest {
         assertTrue(showsOn(widgetState(widgets, widgetId)));
         NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
         assertTrue(vibrating());
+        assertNotNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
         NapShakeActivity screen = Robolectric.buildActivity(NapShakeActivity.class, started).setup().get();
         assertEquals("Power nap", ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
         for (int i = 0; i < 13; i++) {
@@ -134,6 +149,7 @@ public class NapAlarmTest {
         assertNull(NapInstance.get(cr, instance.id));
         assertFalse(Nap.get(cr, nap.id).enabled);
         assertFalse(vibrating());
+        assertNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) instance.id));
         assertFalse(showsOn(((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.bgImg)).getDrawable()).getBitmap()));
     }
