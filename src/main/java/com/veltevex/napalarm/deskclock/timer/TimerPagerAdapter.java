@@ -19,11 +19,10 @@ import java.util.Locale;
  * A page per timer, showing its remaining time.
  */
 public class TimerPagerAdapter extends PagerAdapter implements TimerListener {
-    private final FragmentManager fragmentManager;
     private ViewGroup pager;
 
+    /** The pages are plain views: no fragment of {@code fragmentManager} is needed. */
     public TimerPagerAdapter(FragmentManager fragmentManager) {
-        this.fragmentManager = fragmentManager;
     }
 
     @Override
