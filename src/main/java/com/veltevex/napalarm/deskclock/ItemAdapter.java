@@ -38,8 +38,10 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
 
     public ItemAdapter setItems(List<T> itemList) {
         items = itemList == null ? null : new ArrayList<>(itemList);
-        for (T item : items == null ? new ArrayList<T>() : items) {
-            item.adapter = this;
+        if (items != null) {
+            for (T item : items) {
+                item.adapter = this;
+            }
         }
         notifyDataSetChanged();
         return this;

@@ -35,7 +35,6 @@ public final class DataModel {
     private static final String KEY_INTRO_SHOWN = "intro_shown";
     private static final String KEY_SAVED_TIMERS = "saved_timers";
 
-    private Context context;
     private SharedPreferences prefs;
 
     private final List<Timer> timers = new ArrayList<>();
@@ -50,8 +49,7 @@ public final class DataModel {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         timers.clear();
         savedTimers = null;
     }
@@ -259,6 +257,11 @@ public final class DataModel {
 
     /** @return the saved timers, newest first */
     public synchronized List<SavedTimer> getSavedTimers() {
+        return new ArrayList<>(savedTimers());
+    }
+
+    /** The saved timers, read from the preferences the first time. */
+    private List<SavedTimer> savedTimers() {
         if (savedTimers == null) {
             savedTimers = new ArrayList<>();
             try {
@@ -276,7 +279,7 @@ public final class DataModel {
             }
             Collections.sort(savedTimers, SavedTimer.comparator);
         }
-        return new ArrayList<>(savedTimers);
+        return savedTimers;
     }
 
     /**
@@ -287,25 +290,24 @@ public final class DataModel {
      * was none
      */
     public synchronized int addSavedTimer(SavedTimer timer) {
-        getSavedTimers();
-        final int index = savedTimers.indexOf(timer);
+        final List<SavedTimer> timers = savedTimers();
+        final int index = timers.indexOf(timer);
         if (index >= 0) {
-            savedTimers.remove(index);
+            timers.remove(index);
         }
-        savedTimers.add(0, timer);
+        timers.add(0, timer);
         return index >= 0 ? index + 1 : -1;
     }
 
     public synchronized void removeSavedTimer(SavedTimer timer) {
-        getSavedTimers();
-        savedTimers.remove(timer);
+        savedTimers().remove(timer);
     }
 
     /** Stores the saved timers as JSON. */
     public synchronized void saveSavedTimers() {
         final JSONArray array = new JSONArray();
         try {
-            for (SavedTimer timer : getSavedTimers()) {
+            for (SavedTimer timer : savedTimers()) {
                 array.put(timer.toJson());
             }
         } catch (JSONException e) {
