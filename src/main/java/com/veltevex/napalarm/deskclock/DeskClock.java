@@ -37,7 +37,8 @@ public class DeskClock extends BaseActivity {
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.desk_clock_content, new TimerTextFragment())
-                    .commitNow();
+                    .commit();
+            getFragmentManager().executePendingTransactions();
         }
         fragment = (DeskClockFragment) getFragmentManager().findFragmentById(R.id.desk_clock_content);
 

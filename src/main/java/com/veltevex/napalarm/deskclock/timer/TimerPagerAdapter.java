@@ -63,7 +63,8 @@ public class TimerPagerAdapter extends PagerAdapter implements TimerListener {
     /**
      * Shows each page's remaining time.
      *
-     * @return true while a shown timer runs, so the time needs updating again
+     * @return true while a shown timer runs, is paused or has expired, so the time needs updating
+     * again
      */
     public boolean updateTime() {
         boolean running = false;
@@ -75,7 +76,7 @@ public class TimerPagerAdapter extends PagerAdapter implements TimerListener {
             final Timer timer = DataModel.instance.getTimer((Integer) page.getTag());
             if (timer != null) {
                 ((TextView) page.findViewById(R.id.timer_time)).setText(format(timer.getRemainingTime()));
-                running |= timer.isRunning() || timer.isExpired();
+                running |= timer.isRunning() || timer.isPaused() || timer.isExpired();
             }
         }
         return running;

@@ -104,7 +104,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
     private boolean addingTimer;
 
     // Result of saving the most recently started timer in the saved timer list; applied to the list
-    // when the setup view is shown again.
+    // when the setup view is shown again, unless the list has been loaded again meanwhile.
     private int pendingIndex;
 
     public TimerTextFragment() {
@@ -1012,7 +1012,9 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<List<ItemAdapter.ItemHolder<SavedTimer>>> loader,
             List<ItemAdapter.ItemHolder<SavedTimer>> data) {
-        // Each load replaces the whole list with the loader's result.
+        // Each load replaces the whole list with the loader's result, which already holds each
+        // length once: a pending older entry is no longer there to remove.
         savedTimerAdapter.setItems(data);
+        pendingIndex = -1;
     }
 }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,10 +102,9 @@ public class TimerTextSetupView extends LinearLayout {
         }
     }
 
-    /** @return the window token of the field that has the focus, or null */
+    /** @return the window token of the fields, which stays after their focus is cleared */
     public IBinder getCurrentFocusView() {
-        final View focused = findFocus();
-        return focused == null ? null : focused.getWindowToken();
+        return getWindowToken();
     }
 
     private int value(int index) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.DeskClock;
+import com.veltevex.napalarm.deskclock.ItemAdapter;
 import com.veltevex.napalarm.deskclock.data.DataModel;
 import com.veltevex.napalarm.deskclock.data.Timer;
 import com.veltevex.napalarm.deskclock.timer.saved.SavedTimer;
@@ -105,6 +106,7 @@ public class TimerTextFragmentTest {
         assertEquals("0:00:04", shownTime());
         click(R.id.fab);
         assertEquals(Timer.State.RUNNING, current().getState());
+        assertEquals("0:00:03", shownTime());
 
         idle(4);
         assertEquals(Timer.State.EXPIRED, current().getState());
@@ -165,6 +167,24 @@ public class TimerTextFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         DataModel.instance.init(RuntimeEnvironment.getApplication());
         assertEquals(List.of(10_000L), savedLengths());
+    }
+
+    @Test
+    public void aLengthStartedAgainKeepsTheOthersListedAfterAReturn() {
+        for (int minutes : new int[]{3, 5, 10}) {
+            start(0, minutes, 0);
+            click(R.id.right_button);
+        }
+        start(0, 5, 0);
+        controller.pause().stop().restart().resume();
+        idle(1);
+        click(R.id.right_button);
+        List<Long> shown = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.saved_timer_list);
+        for (ItemAdapter.ItemHolder<?> holder : ((ItemAdapter<?>) list.getAdapter()).getItems()) {
+            shown.add(((SavedTimer) holder.item).getLength());
+        }
+        assertEquals(List.of(300_000L, 600_000L, 180_000L), shown);
     }
 
     @Test
