@@ -428,18 +428,23 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Shuts down text to speech and stops listening for a full progress.
+     * Stops text to speech and stops listening for a full progress.
      */
     @Override
     public void onPause() {
-        // The engine is shut down here and in the reveal. Once shut down it is not created again
-        // in onResume, so speech stays off after the first pause.
+        // Speech is only stopped here, so the prompts play again after onResume. The engine is
+        // shut down in the reveal and in onDestroy.
         if (textToSpeech != null) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
         arcProgress.unregisterFullListener();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        shutdownTextToSpeech();
+        super.onDestroy();
     }
 
     /**

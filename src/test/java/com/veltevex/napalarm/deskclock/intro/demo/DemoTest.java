@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -134,6 +135,17 @@ public class DemoTest {
         assertEquals(View.VISIBLE, activity.alertGroup.getVisibility());
         idle(30);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void promptsAreStillSpokenAfterAPauseAndSpeechEndsWithTheScreen() {
+        ActivityController<DemoSmileActivity> controller = Robolectric.buildActivity(DemoSmileActivity.class).setup();
+        DemoSmileActivity activity = controller.pause().resume().get();
+        smile(detectorOf(activity), 0.9f, 0.1f);
+        assertEquals(activity.getString(R.string.text_to_speech_let_smile),
+                shadowOf(activity.textToSpeech).getLastSpokenText());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.textToSpeech).isShutdown());
     }
 
     public static void swipe(View view, float fromX, float toX) {
