@@ -136,8 +136,7 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
                         getSearchMenuItemController(LocalRingtonePickerActivity.this).setQueryText(newText);
                         updatePreview(LocalRingtonePickerActivity.this, findPlayingHolder(), false);
                         getSongAdapter(LocalRingtonePickerActivity.this).filterSongs(newText);
-                        // With a blank query, filterSongs still drops untitled tracks; this puts
-                        // the full list back.
+                        // With a blank query, this puts the full list back.
                         resetSongList(LocalRingtonePickerActivity.this);
                         return true;
                     }
@@ -160,9 +159,11 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<List<ItemAdapter.ItemHolder<Uri>>> loader, List<ItemAdapter.ItemHolder<Uri>> data) {
-        // songs keeps the full, unfiltered list that filtering and reset start from.
+        // songs keeps the full, unfiltered list that filtering and reset start from; the held
+        // query is applied to it again.
         songAdapter.setItems(data);
         songAdapter.songs = songAdapter.getItems();
+        songAdapter.filterSongs(getSearchMenuItemController(this).getQueryText());
     }
 
     @Override
@@ -357,9 +358,9 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
 
             // Unchecked cast; every loaded item is a LocalRingtoneHolder.
             for (RingtoneHolder dataSet : (List<RingtoneHolder>) (List) songs) {
-                // Case-insensitive substring match in the default locale; untitled tracks never
-                // match, even an empty keyword.
-                if (!TextUtils.isEmpty(dataSet.getTitle()) && dataSet.getTitle().toLowerCase().contains(keyword.toLowerCase())) {
+                // Case-insensitive substring match in the default locale; a blank keyword keeps
+                // every track, and untitled tracks match no other.
+                if (keyword.trim().isEmpty() || (!TextUtils.isEmpty(dataSet.getTitle()) && dataSet.getTitle().toLowerCase().contains(keyword.toLowerCase()))) {
                     filterList.add(dataSet);
                 }
             }

@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,7 @@ public class LocalRingtonePickerActivityTest {
         FakeMediaStore.db.insert("audio", null, values);
     }
 
+    private ActivityController<LocalRingtonePickerActivity> controller;
     private LocalRingtonePickerActivity activity;
     private RecyclerView list;
 
@@ -104,7 +107,8 @@ public class LocalRingtonePickerActivityTest {
         album.put("album_art", "/art/5.jpg");
         FakeMediaStore.db.insert("albums", null, album);
 
-        activity = Robolectric.buildActivity(LocalRingtonePickerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LocalRingtonePickerActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.ringtone_content);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(20);
@@ -148,6 +152,19 @@ public class LocalRingtonePickerActivityTest {
         assertEquals("Evening Rain", holder(0).getTitle());
         search("");
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSearchOutlivesAReturnAndABlankOneKeepsUntitledTracks() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search("rain");
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        search("");
+        controller.pause().resume();
+        assertEquals(3, list.getAdapter().getItemCount());
+        ShadowPausedAsyncTask.reset();
     }
 
     @Test
