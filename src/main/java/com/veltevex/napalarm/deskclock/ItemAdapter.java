@@ -94,16 +94,14 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
     }
 
     /**
-     * One item of the adapter: the data and its id.
+     * One item of the adapter: its data. The id that the holders hand in is read by nothing.
      */
     public abstract static class ItemHolder<T> {
         public final T item;
-        public final long itemId;
         ItemAdapter adapter;
 
         public ItemHolder(T item, long id) {
             this.item = item;
-            this.itemId = id;
         }
 
         public abstract int getViewType();

@@ -9,7 +9,6 @@ import java.util.List;
  * classification probabilities (-1 where not computed).
  */
 public class Face {
-    private final int id;
     private final PointF position;
     private final float width;
     private final float height;
@@ -18,9 +17,8 @@ public class Face {
     private final float rightEyeOpen;
     private final float smiling;
 
-    public Face(int id, PointF position, float width, float height, List<Landmark> landmarks,
+    public Face(PointF position, float width, float height, List<Landmark> landmarks,
                 float leftEyeOpen, float rightEyeOpen, float smiling) {
-        this.id = id;
         this.position = position;
         this.width = width;
         this.height = height;
@@ -28,10 +26,6 @@ public class Face {
         this.leftEyeOpen = leftEyeOpen;
         this.rightEyeOpen = rightEyeOpen;
         this.smiling = smiling;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public PointF getPosition() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.vision.Detector;
 
 /**
- * Stand-in for the vision library's face detector (not served; face detection is a model): it
- * keeps its settings, finds no faces itself and is never operational.
+ * Stand-in for the vision library's face detector (not served; face detection is a model): its
+ * builder takes the settings and drops them; it finds no faces itself and is never operational.
  */
 public class FaceDetector extends Detector<Face> {
     public static final int ALL_LANDMARKS = 1;

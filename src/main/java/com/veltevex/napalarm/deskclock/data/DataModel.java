@@ -164,9 +164,9 @@ public final class DataModel {
         return mostRecent;
     }
 
-    /** Adds a reset timer at the front of the list. */
+    /** Adds a reset timer at the front of the list; no screen shows a timer's label. */
     public Timer addTimer(long length, String label, boolean deleteAfterUse) {
-        final Timer timer = new Timer(nextTimerId++, Timer.State.RESET, length, 0, length, label, deleteAfterUse);
+        final Timer timer = new Timer(nextTimerId++, Timer.State.RESET, length, 0, length, deleteAfterUse);
         timers.add(0, timer);
         for (TimerListener listener : new ArrayList<>(timerListeners)) {
             listener.timerAdded(timer);

@@ -15,17 +15,14 @@ public final class Timer {
     private final long length;
     private final long lastStartTime;
     private final long remainingTime;
-    private final String label;
     private final boolean deleteAfterUse;
 
-    Timer(int id, State state, long length, long lastStartTime, long remainingTime, String label,
-          boolean deleteAfterUse) {
+    Timer(int id, State state, long length, long lastStartTime, long remainingTime, boolean deleteAfterUse) {
         this.id = id;
         this.state = state;
         this.length = length;
         this.lastStartTime = lastStartTime;
         this.remainingTime = remainingTime;
-        this.label = label;
         this.deleteAfterUse = deleteAfterUse;
     }
 
@@ -69,26 +66,25 @@ public final class Timer {
         if (state == State.RUNNING || state == State.EXPIRED || state == State.MISSED) {
             return this;
         }
-        return new Timer(id, State.RUNNING, length, SystemClock.elapsedRealtime(), remainingTime, label,
-                deleteAfterUse);
+        return new Timer(id, State.RUNNING, length, SystemClock.elapsedRealtime(), remainingTime, deleteAfterUse);
     }
 
     Timer pause() {
         if (state != State.RUNNING) {
             return this;
         }
-        return new Timer(id, State.PAUSED, length, lastStartTime, getRemainingTime(), label, deleteAfterUse);
+        return new Timer(id, State.PAUSED, length, lastStartTime, getRemainingTime(), deleteAfterUse);
     }
 
     Timer expire() {
         if (state != State.RUNNING) {
             return this;
         }
-        return new Timer(id, State.EXPIRED, length, lastStartTime, remainingTime, label, deleteAfterUse);
+        return new Timer(id, State.EXPIRED, length, lastStartTime, remainingTime, deleteAfterUse);
     }
 
     Timer reset() {
-        return new Timer(id, State.RESET, length, 0, length, label, deleteAfterUse);
+        return new Timer(id, State.RESET, length, 0, length, deleteAfterUse);
     }
 
     @Override

@@ -89,6 +89,13 @@ public class ControlsTest {
         assertEquals(3, told[0]);
         touch(toggle, MotionEvent.ACTION_DOWN, xs[0], 30, 0);
         assertEquals(3, told[0]);
+
+        // The slanted gaps around the center part go to the nearer side.
+        touch(toggle, MotionEvent.ACTION_DOWN, 203, 30, 0);
+        assertEquals(2, toggle.getSelectedPos());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(toggle, MotionEvent.ACTION_DOWN, 96, 30, 0);
+        assertEquals(0, toggle.getSelectedPos());
     }
 
     @Test
@@ -162,7 +169,7 @@ public class ControlsTest {
         FaceTracker tracker = new FaceTracker();
         tracker.overlay = overlay;
         tracker.landmarkPositions = new HashMap<>();
-        Face face = new Face(7, new PointF(0, 0), 200, 200,
+        Face face = new Face(new PointF(0, 0), 200, 200,
                 Arrays.asList(new Landmark(new PointF(60, 80), 4), new Landmark(new PointF(140, 80), 10)),
                 0.9f, 0.1f, 0.5f);
         SparseArray<Face> faces = new SparseArray<>();

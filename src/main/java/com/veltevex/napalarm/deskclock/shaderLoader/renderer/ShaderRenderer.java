@@ -35,7 +35,6 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
     private volatile float volume;
     private volatile float touchX;
     private volatile float touchY;
-    private int glesVersion = 2;
     private int width;
     private int height;
     private int program;
@@ -57,8 +56,8 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
         this.program = 0;
     }
 
+    /** The draw calls are GLES 2's, which a GLES 3 context runs as well: nothing changes. */
     public void setGlesVersion(int version) {
-        glesVersion = version;
     }
 
     /** Keeps the last touch for the GL thread. */

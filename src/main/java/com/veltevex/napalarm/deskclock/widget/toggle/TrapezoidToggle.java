@@ -210,8 +210,9 @@ public class TrapezoidToggle extends View implements View.OnTouchListener {
             return 2;
         }
 
-        // A point in none of the triangles, such as one in the padding gaps, counts as left.
-        return 0;
+        // A point in none of the triangles, such as one in the padding gaps, goes to the nearer
+        // side.
+        return x < mWidth / 2 ? 0 : 2;
     }
 
     /**

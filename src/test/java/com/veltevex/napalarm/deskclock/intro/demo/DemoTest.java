@@ -57,7 +57,7 @@ public class DemoTest {
 
     public static void smile(Detector<Face> detector, float eyesOpen, float smiling) {
         SparseArray<Face> faces = new SparseArray<>();
-        faces.put(1, new Face(1, new PointF(0, 0), 100, 100,
+        faces.put(1, new Face(new PointF(0, 0), 100, 100,
                 Collections.singletonList(new Landmark(new PointF(30, 40), 4)), eyesOpen, eyesOpen, smiling));
         detector.receiveDetections(faces);
     }
