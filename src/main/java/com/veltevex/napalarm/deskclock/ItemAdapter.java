@@ -23,20 +23,19 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
     private final SparseArray<OnItemClickedListener> listenersByViewType = new SparseArray<>();
     private List<T> items;
 
-    public ItemAdapter withViewTypes(ItemViewHolder.Factory factory, OnItemClickedListener listener,
+    public void withViewTypes(ItemViewHolder.Factory factory, OnItemClickedListener listener,
                                      int... viewTypes) {
         for (int viewType : viewTypes) {
             factoriesByViewType.put(viewType, factory);
             listenersByViewType.put(viewType, listener);
         }
-        return this;
     }
 
     public List<T> getItems() {
         return items;
     }
 
-    public ItemAdapter setItems(List<T> itemList) {
+    public void setItems(List<T> itemList) {
         items = itemList == null ? null : new ArrayList<>(itemList);
         if (items != null) {
             for (T item : items) {
@@ -44,26 +43,23 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
             }
         }
         notifyDataSetChanged();
-        return this;
     }
 
-    public ItemAdapter addItem(int position, T item) {
+    public void addItem(int position, T item) {
         if (items == null) {
             items = new ArrayList<>();
         }
         item.adapter = this;
         items.add(position, item);
         notifyItemInserted(position);
-        return this;
     }
 
-    public int removeItem(T item) {
+    public void removeItem(T item) {
         final int index = items == null ? -1 : items.indexOf(item);
         if (index >= 0) {
             items.remove(index);
             notifyItemRemoved(index);
         }
-        return index;
     }
 
     @Override
@@ -78,11 +74,7 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ItemViewHolder.Factory factory = factoriesByViewType.get(viewType);
-        if (factory == null) {
-            throw new IllegalArgumentException("Unsupported view type: " + viewType);
-        }
-        final ItemViewHolder<?> holder = factory.createViewHolder(parent, viewType);
+        final ItemViewHolder<?> holder = factoriesByViewType.get(viewType).createViewHolder(parent, viewType);
         holder.listener = listenersByViewType.get(viewType);
         return holder;
     }
@@ -94,7 +86,7 @@ public class ItemAdapter<T extends ItemAdapter.ItemHolder> extends RecyclerView.
     }
 
     /**
-     * One item of the adapter: its data. The id that the holders hand in is read by nothing.
+     * One item of the adapter: its data.
      */
     public abstract static class ItemHolder<T> {
         public final T item;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -109,11 +110,14 @@ public class NapWidgetTest {
         for (int id : ids) {
             assertEquals("25", text(widgets.getViewFor(id), R.id.tvTime));
         }
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification((int) instances.get(0).id));
 
         new ShortNapAppWidgetProvider().onReceive(app, new Intent(app, ShortNapAppWidgetProvider.class).setAction(SHORT_CLICK));
         assertFalse(Nap.get(cr, nap.id).enabled);
         assertTrue(NapInstance.getByAlarmId(cr, nap.id).isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertNull(shadowOf(notifications).getNotification((int) instances.get(0).id));
     }
 
     @Test

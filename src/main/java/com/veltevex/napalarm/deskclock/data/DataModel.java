@@ -164,7 +164,7 @@ public final class DataModel {
         return mostRecent;
     }
 
-    /** Adds a reset timer at the front of the list; no screen shows a timer's label. */
+    /** Adds a reset timer at the front of the list. */
     public Timer addTimer(long length, String label, boolean deleteAfterUse) {
         final Timer timer = new Timer(nextTimerId++, Timer.State.RESET, length, 0, length, deleteAfterUse);
         timers.add(0, timer);

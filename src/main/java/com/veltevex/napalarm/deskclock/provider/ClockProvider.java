@@ -73,16 +73,12 @@ public class ClockProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (isItem(uri)) {
-            throw new IllegalArgumentException("Cannot insert into " + uri);
-        }
         final long rowId = openHelper.getWritableDatabase().insert(table(uri), null, values);
         if (rowId < 0) {
             return null;
         }
-        final Uri rowUri = ContentUris.withAppendedId(uri, rowId);
         notifyChange(uri);
-        return rowUri;
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class TimerPagerAdapter extends PagerAdapter implements TimerListener {
     /**
      * Shows each page's remaining time.
      *
-     * @return true while a shown timer runs, is paused or has expired, so the time needs updating
-     * again
+     * @return true while a shown timer is running, paused or expired, so the time needs updating
      */
     public boolean updateTime() {
         boolean running = false;

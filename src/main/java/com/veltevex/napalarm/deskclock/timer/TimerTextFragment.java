@@ -1012,8 +1012,8 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<List<ItemAdapter.ItemHolder<SavedTimer>>> loader,
             List<ItemAdapter.ItemHolder<SavedTimer>> data) {
-        // Each load replaces the whole list with the loader's result, which already holds each
-        // length once: a pending older entry is no longer there to remove.
+        // Each load replaces the whole list with the loader's result, which holds each length
+        // once: no older entry is left to remove.
         savedTimerAdapter.setItems(data);
         pendingIndex = -1;
     }

@@ -76,15 +76,7 @@ public class NapAlarmIntroActivityTest {
     }
 
     @Test
-    public void skipClosesTheIntroFromAnyPage() {
-        NapAlarmIntroActivity activity = start();
-        showPage(activity, 2);
-        activity.findViewById(R.id.intro_skip).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theSwipeAndShakePagesOpenTheirDemos() {
+    public void theSwipeAndShakePagesOpenTheirDemosAndSkipCloses() {
         NapAlarmIntroActivity activity = start();
         showPage(activity, 3);
         currentPage(activity).findViewById(R.id.intro_action).performClick();
@@ -92,6 +84,8 @@ public class NapAlarmIntroActivityTest {
         showPage(activity, 5);
         currentPage(activity).findViewById(R.id.intro_action).performClick();
         assertEquals(DemoShakeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.intro_skip).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

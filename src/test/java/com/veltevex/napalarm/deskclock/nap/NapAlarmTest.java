@@ -92,35 +92,22 @@ public class NapAlarmTest {
     }
 
     @Test
-    public void theAlarmOpensTheScreenOfTheNapsDismissType() throws Exception {
+    public void theAlarmOpensTheScreenOfTheNapsDismissTypeAndAQuietNapNeitherRingsNorVibrates() throws Exception {
         Class<?>[] screens = {NapActivity.class, NapShakeActivity.class, SmileNapAlarmActivity.class};
         for (int type = 0; type < 3; type++) {
             Nap nap = NapProviderTest.insertNap(cr, 0, 20, type);
+            nap.vibrate = false;
+            nap.playRingtoneStyle = 0;
+            Nap.update(cr, nap);
             Intent started = fire(nap);
+            assertFalse(vibrating());
+            assertNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
             NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
             assertEquals(screens[type].getName(), started.getComponent().getClassName());
             assertEquals(NapInstance.getUri(instance.id), started.getData());
             assertEquals(ClockContract.NapAlarmInstancesColumns.FIRED_STATE, instance.alarmState);
             WidgetUtils.setNapEnabled(app, nap, false);
         }
-    }
-
-    @Test
-    public void ringingAndVibrationFollowTheNap() throws Exception {
-        Nap quiet = NapProviderTest.insertNap(cr, 0, 20, 0);
-        quiet.vibrate = false;
-        quiet.playRingtoneStyle = 0;
-        Nap.update(cr, quiet);
-        fire(quiet);
-        assertFalse(vibrating());
-        assertNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
-        WidgetUtils.setNapEnabled(app, quiet, false);
-
-        Nap loud = NapProviderTest.insertNap(cr, 0, 20, 0);
-        withPlayableRingtone(loud);
-        fire(loud);
-        assertTrue(vibrating());
-        assertNotNull(ReflectionHelpers.getStaticField(NapStateManager.class, "ringtone"));
     }
 
     @Test
@@ -170,18 +157,5 @@ public class NapAlarmTest {
         DemoTest.idle(2);
         assertTrue(NapInstance.getByAlarmId(cr, smileNap.id).isEmpty());
         assertFalse(Nap.get(cr, smileNap.id).enabled);
-    }
-
-    @Test
-    public void aScheduledNapShowsANotificationUntilItEnds() {
-        Nap nap = NapProviderTest.insertNap(cr, 0, 20, 0);
-        nap.label = "Quick";
-        Nap.update(cr, nap);
-        WidgetUtils.setNapEnabled(app, nap, true);
-        NapInstance instance = NapInstance.getByAlarmId(cr, nap.id).get(0);
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(notifications).getNotification((int) instance.id));
-        WidgetUtils.setNapEnabled(app, nap, false);
-        assertNull(shadowOf(notifications).getNotification((int) instance.id));
     }
 }

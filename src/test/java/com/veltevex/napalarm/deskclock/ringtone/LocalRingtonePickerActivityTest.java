@@ -146,21 +146,13 @@ public class LocalRingtonePickerActivityTest {
     }
 
     @Test
-    public void searchNarrowsByTitleAndClearingBringsAllBack() {
-        search("RAIN");
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Evening Rain", holder(0).getTitle());
-        search("");
-        assertEquals(3, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aSearchOutlivesAReturnAndABlankOneKeepsUntitledTracks() {
+    public void searchNarrowsByTitleAcrossAReturnAndClearingBringsAllBack() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        search("rain");
+        search("RAIN");
         controller.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Evening Rain", holder(0).getTitle());
         search("");
         controller.pause().resume();
         assertEquals(3, list.getAdapter().getItemCount());

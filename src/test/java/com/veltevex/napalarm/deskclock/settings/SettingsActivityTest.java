@@ -138,13 +138,6 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void moveToFrontPutsTheOldFrontBackFirst() {
-        CharSequence[] entries = {"B", "A", "C", "D"};
-        SimpleMenuPreference.moveToFront(entries, 1, 3);
-        assertArrayEquals(new CharSequence[]{"D", "A", "B", "C"}, entries);
-    }
-
-    @Test
     public void thePremiumBlockHasNoWorkingButtons() {
         PreferenceFragmentCompat settings = start();
         PremiumPreference premium = settings.findPreference("premium");

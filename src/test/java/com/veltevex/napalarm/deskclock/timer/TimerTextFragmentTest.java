@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.DeskClock;
-import com.veltevex.napalarm.deskclock.ItemAdapter;
 import com.veltevex.napalarm.deskclock.data.DataModel;
 import com.veltevex.napalarm.deskclock.data.Timer;
 import com.veltevex.napalarm.deskclock.timer.saved.SavedTimer;
@@ -146,45 +145,32 @@ public class TimerTextFragmentTest {
         click(R.id.right_button);
         start(0, 0, 10);
         click(R.id.right_button);
-        start(0, 1, 30);
+        start(0, 0, 20);
         click(R.id.right_button);
-        assertEquals(List.of(90_000L, 10_000L), savedLengths());
-
-        RecyclerView list = activity.findViewById(R.id.saved_timer_list);
-        list.layout(0, 0, 480, 800);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("00h 00m 10s", ((TextView) row.findViewById(R.id.saved_timer_time)).getText().toString()
-                .replaceAll("[\u2066-\u2069\u200e\u200f\u202a-\u202e]", ""));
-        row.findViewById(R.id.saved_timer_time).performClick();
-        assertEquals(10_000L, setup.getTimeInMillis());
-
-        DataModel.instance.init(RuntimeEnvironment.getApplication());
-        assertEquals(List.of(90_000L, 10_000L), savedLengths());
-
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.saved_timer_delete).performClick();
-        idle(1);
-        assertEquals(1, list.getAdapter().getItemCount());
-        DataModel.instance.init(RuntimeEnvironment.getApplication());
-        assertEquals(List.of(10_000L), savedLengths());
-    }
-
-    @Test
-    public void aLengthStartedAgainKeepsTheOthersListedAfterAReturn() {
-        for (int minutes : new int[]{3, 5, 10}) {
-            start(0, minutes, 0);
-            click(R.id.right_button);
-        }
-        start(0, 5, 0);
+        start(0, 0, 10);
+        // A return reloads the list, which already holds each length once.
         controller.pause().stop().restart().resume();
         idle(1);
         click(R.id.right_button);
-        List<Long> shown = new ArrayList<>();
+        assertEquals(List.of(10_000L, 20_000L, 90_000L), savedLengths());
+
         RecyclerView list = activity.findViewById(R.id.saved_timer_list);
-        for (ItemAdapter.ItemHolder<?> holder : ((ItemAdapter<?>) list.getAdapter()).getItems()) {
-            shown.add(((SavedTimer) holder.item).getLength());
-        }
-        assertEquals(List.of(300_000L, 600_000L, 180_000L), shown);
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("00h 00m 20s", ((TextView) row.findViewById(R.id.saved_timer_time)).getText().toString()
+                .replaceAll("[\u2066-\u2069\u200e\u200f\u202a-\u202e]", ""));
+        row.findViewById(R.id.saved_timer_time).performClick();
+        assertEquals(20_000L, setup.getTimeInMillis());
+
+        DataModel.instance.init(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(10_000L, 20_000L, 90_000L), savedLengths());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.saved_timer_delete).performClick();
+        idle(1);
+        assertEquals(2, list.getAdapter().getItemCount());
+        DataModel.instance.init(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(20_000L, 90_000L), savedLengths());
     }
 
     @Test

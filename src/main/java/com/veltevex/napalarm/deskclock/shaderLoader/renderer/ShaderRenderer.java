@@ -56,7 +56,7 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
         this.program = 0;
     }
 
-    /** The draw calls are GLES 2's, which a GLES 3 context runs as well: nothing changes. */
+    /** A GLES 3 context runs the GLES 2 draw calls as they are. */
     public void setGlesVersion(int version) {
     }
 

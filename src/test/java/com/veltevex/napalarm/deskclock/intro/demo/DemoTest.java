@@ -107,7 +107,8 @@ public class DemoTest {
 
     @Test
     public void smilesWithOpenEyesFillTheArcAndOtherFramesSpeak() {
-        DemoSmileActivity activity = Robolectric.buildActivity(DemoSmileActivity.class).setup().get();
+        // The prompts still play after a pause.
+        DemoSmileActivity activity = Robolectric.buildActivity(DemoSmileActivity.class).setup().pause().resume().get();
         Detector<Face> detector = detectorOf(activity);
 
         smile(detector, 0.9f, 0.1f);
@@ -115,13 +116,16 @@ public class DemoTest {
         assertEquals(activity.getString(R.string.text_to_speech_let_smile),
                 shadowOf(activity.textToSpeech).getLastSpokenText());
         // Speech waits five seconds of wall time between prompts: a new screen for the next one.
-        DemoSmileActivity closedEyes = Robolectric.buildActivity(DemoSmileActivity.class).setup().get();
+        ActivityController<DemoSmileActivity> closed = Robolectric.buildActivity(DemoSmileActivity.class).setup();
+        DemoSmileActivity closedEyes = closed.get();
         for (int i = 0; i < 6; i++) {
             smile(detectorOf(closedEyes), 0.1f, 0.9f);
         }
         assertEquals(0f, closedEyes.arcProgress.mCurrentPercentage, 0f);
         assertEquals(activity.getString(R.string.text_to_speech_open_eye),
                 shadowOf(closedEyes.textToSpeech).getLastSpokenText());
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(closedEyes.textToSpeech).isShutdown());
 
         activity.lightBulbCheckBox.setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.whiteScreen).getVisibility());
@@ -135,17 +139,6 @@ public class DemoTest {
         assertEquals(View.VISIBLE, activity.alertGroup.getVisibility());
         idle(30);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void promptsAreStillSpokenAfterAPauseAndSpeechEndsWithTheScreen() {
-        ActivityController<DemoSmileActivity> controller = Robolectric.buildActivity(DemoSmileActivity.class).setup();
-        DemoSmileActivity activity = controller.pause().resume().get();
-        smile(detectorOf(activity), 0.9f, 0.1f);
-        assertEquals(activity.getString(R.string.text_to_speech_let_smile),
-                shadowOf(activity.textToSpeech).getLastSpokenText());
-        controller.pause().stop().destroy();
-        assertTrue(shadowOf(activity.textToSpeech).isShutdown());
     }
 
     public static void swipe(View view, float fromX, float toX) {
