@@ -329,8 +329,7 @@ public class NapInstance implements ClockContract.NapAlarmInstancesColumns {
 
     @Override
     public int hashCode() {
-        long result = id * 98L + alarmId * 99L;
-        return (Long.valueOf(result)).hashCode();
+        return (Long.valueOf(id)).hashCode();
     }
 
     @Override

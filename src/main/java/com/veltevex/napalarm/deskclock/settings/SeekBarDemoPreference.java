@@ -26,6 +26,7 @@ public abstract class SeekBarDemoPreference extends Preference implements View.O
     public static final String TAG = "SeekBarDemoPreference";
     public ArrayList<String> labels;
     public SeekBar seekBar;
+    public View.OnAttachStateChangeListener attachStateListener;
     public Button previewButton;
     public ImageView mIcon;
     public TextView mSummary;
@@ -72,6 +73,10 @@ public abstract class SeekBarDemoPreference extends Preference implements View.O
         super.onBindViewHolder(holder);
         // The row itself takes no taps, so only the slider and the preview button respond.
         holder.itemView.setClickable(false);
+        // The listener of the previous bind comes off its slider, so a slider bound again has one.
+        if (seekBar != null) {
+            seekBar.removeOnAttachStateChangeListener(attachStateListener);
+        }
         seekBar = (SeekBar) holder.findViewById(R.id.slider);
         mIcon = (ImageView) holder.findViewById(R.id.shake_icon);
         previewButton = (Button) holder.findViewById(R.id.previewButton);
@@ -83,9 +88,9 @@ public abstract class SeekBarDemoPreference extends Preference implements View.O
 
         mIcon.setImageResource(getIconResource());
         seekBar.setEnabled(true);
-        // This adds the listener rather than replacing it, so each bind on the same SeekBar adds
-        // one more. The change listener below replaces the previous one.
-        seekBar.addOnAttachStateChangeListener(getAttachStateListener());
+        // The change listener below replaces the previous one.
+        attachStateListener = getAttachStateListener();
+        seekBar.addOnAttachStateChangeListener(attachStateListener);
         seekBar.setOnSeekBarChangeListener(getSeekBarListener());
 
         previewButton.setOnClickListener(this);

@@ -854,9 +854,9 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                         // All views are returned to neutral translation and alpha, so the next
                         // switch starts from known values.
                         timerView.setTranslationY(0f);
-                        setupView.setTranslationY(0f);
+                        setupViewGroup.setTranslationY(0f);
                         timerView.setAlpha(1f);
-                        setupView.setAlpha(1f);
+                        setupViewGroup.setAlpha(1f);
                         if (DataModel.instance.isSavedTimerListEnabled()) {
                             savedTimerList.setTranslationY(0f);
                             savedTimerList.setAlpha(1f);

@@ -81,6 +81,11 @@ public class NapProviderTest {
         assertEquals(1, instances.size());
         assertEquals(nap.toInstance(now).toCalendar(), instances.get(0).toCalendar());
         assertEquals(Long.valueOf(nap.id), NapInstance.get(cr, first.id).alarmId);
+        // Equal instances (the same id) hash alike, whatever nap they name.
+        NapInstance unsaved = new NapInstance(now, null);
+        unsaved.id = first.id;
+        assertEquals(first, unsaved);
+        assertEquals(first.hashCode(), unsaved.hashCode());
 
         first.label = "changed";
         assertTrue(NapInstance.update(cr, first));

@@ -129,6 +129,14 @@ public class TimerTextFragmentTest {
         click(R.id.left_button);
         assertEquals(1, DataModel.instance.getTimers().size());
         assertEquals(View.GONE, activity.findViewById(R.id.page_indicator0).getVisibility());
+
+        // The setup, slid away above, shows again when a return asks for it.
+        controller.pause().stop();
+        activity.getIntent().putExtras(TimerTextFragment.createSetupIntent(activity));
+        controller.restart().resume();
+        View setupGroup = activity.findViewById(R.id.setup_view_group);
+        assertEquals(1f, setupGroup.getAlpha(), 0f);
+        assertEquals(0f, setupGroup.getTranslationY(), 0f);
     }
 
     private List<Long> savedLengths() {

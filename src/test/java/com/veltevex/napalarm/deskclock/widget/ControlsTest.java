@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.face.Face;
@@ -27,6 +28,7 @@ import com.veltevex.napalarm.deskclock.widget.checkbox.CenterTextChecker;
 import com.veltevex.napalarm.deskclock.widget.checkbox.DrawableTopChecker;
 import com.veltevex.napalarm.deskclock.widget.checkbox.MWDrawableSwitcher;
 import com.veltevex.napalarm.deskclock.widget.progress.NapArcProgress;
+import com.veltevex.napalarm.deskclock.widget.progress.NapStateViewForWidget;
 import com.veltevex.napalarm.deskclock.widget.toggle.TrapezoidToggle;
 
 import org.junit.Before;
@@ -96,6 +98,9 @@ public class ControlsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(toggle, MotionEvent.ACTION_DOWN, 96, 30, 0);
         assertEquals(0, toggle.getSelectedPos());
+
+        // A view not laid out yet draws nothing.
+        new TrapezoidToggle(activity, attrs).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -120,14 +125,18 @@ public class ControlsTest {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.checkerText, "Mon")
                 .addAttribute(R.attr.checkerIcon, "@drawable/ic_setting_clock")
-                .addAttribute(android.R.attr.background, "@color/transparent")
                 .build();
         DrawableTopChecker checker = new DrawableTopChecker(activity, attrs);
-        layout(checker, 120, 120);
-        Bitmap unchecked = draw(checker);
+        // Drawn by its parent, as on a screen.
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(checker);
+        layout(parent, 120, 120);
+        Bitmap unchecked = draw(parent);
         checker.setChecked(true);
         assertTrue(checker.isChecked());
-        assertFalse(unchecked.sameAs(draw(checker)));
+        assertEquals(Color.TRANSPARENT, unchecked.getPixel(20, 60));
+        assertEquals(checker.mTextColor, unchecked.getPixel(2, 60));
+        assertEquals(checker.mCheckedColor, draw(parent).getPixel(20, 60));
 
         Bitmap off = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
         CenterTextChecker drawable = new CenterTextChecker(activity, "5", Color.RED, Color.GRAY, false);
@@ -139,6 +148,11 @@ public class ControlsTest {
         checkedDrawable.draw(new Canvas(on));
         assertFalse(off.sameAs(on));
         assertEquals(Color.RED, on.getPixel(40, 2));
+
+        // The widget's nap state view survives being collapsed to no width.
+        NapStateViewForWidget state = new NapStateViewForWidget(activity);
+        layout(state, 80, 80);
+        layout(state, 0, 80);
     }
 
     @Test

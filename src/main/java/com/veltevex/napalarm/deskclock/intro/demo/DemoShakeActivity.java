@@ -319,6 +319,14 @@ public class DemoShakeActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The endless shake and pulse and a pending finish would otherwise outlive this screen.
+        animatorSet.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public ActivityAppStyle getActivityAppStyle() {
         return ActivityAppStyle.DESK_CLOCK;
     }

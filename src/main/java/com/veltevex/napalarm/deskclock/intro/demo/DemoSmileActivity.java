@@ -114,7 +114,7 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
 
         // 1) GET MEASUREMENTS
         ViewGroup content = activity.findViewById(android.R.id.content);
-        Rect hitRect = new Rect(0, 0, revealView.getHeight(), revealView.getWidth());
+        Rect hitRect = new Rect(0, 0, revealView.getWidth(), revealView.getHeight());
         // Maps the progress view's rect into content coordinates, so the circle drawn inside
         // content is centered on the progress view.
         content.offsetDescendantRectToMyCoords(revealView, hitRect);
@@ -444,6 +444,11 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         shutdownTextToSpeech();
+        // The camera source releases its detector too; a pending finish goes with the screen.
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -115,4 +115,11 @@ public class DemoSwipeActivity extends BaseActivity {
         });
         animatorSet.start();
     }
+
+    @Override
+    public void onDestroy() {
+        // A pending finish goes with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -95,8 +95,11 @@ public class CameraListener {
                 protected void onPostExecute(Camera camera) {
                     opening = false;
                     // A stop during opening, or a failed open, ends here without starting a
-                    // preview.
+                    // preview; a camera opened after the stop is released.
                     if (stopped || camera == null) {
+                        if (camera != null) {
+                            camera.release();
+                        }
                         return;
                     }
 
@@ -187,6 +190,9 @@ public class CameraListener {
                     try {
                         camera.setPreviewTexture(surfaceTexture);
                     } catch (IOException e) {
+                        camera.release();
+                        surfaceTexture.release();
+                        surfaceTexture = null;
                         return;
                     }
 
@@ -199,7 +205,7 @@ public class CameraListener {
         }
     }
 
-    public final void closeCamera() {
+    public final synchronized void closeCamera() {
         if (camera == null) {
             return;
         }

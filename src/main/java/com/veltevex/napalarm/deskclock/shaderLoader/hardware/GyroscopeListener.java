@@ -38,7 +38,7 @@ public class GyroscopeListener extends AbstractListener {
 
             final float omegaMagnitude = (float) Math.sqrt(axisX * axisX + axisY * axisY + axisZ * axisZ);
 
-            if (omegaMagnitude > 1) {
+            if (omegaMagnitude > 0) {
                 axisX /= omegaMagnitude;
                 axisY /= omegaMagnitude;
                 axisZ /= omegaMagnitude;

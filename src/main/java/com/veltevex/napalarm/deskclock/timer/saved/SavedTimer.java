@@ -88,11 +88,12 @@ public class SavedTimer implements Serializable {
     public static class SavedTimerComparator implements Comparator<SavedTimer> {
         @Override
         public int compare(SavedTimer savedTimer1, SavedTimer savedTimer2) {
-            // Returns 1 only when the first timer was created earlier, else -1, so equal create
-            // times also give -1.
+            // Returns 1 when the first timer was created earlier, 0 for equal create times, else -1.
             int returnVar = -1;
             if(savedTimer1.getCreateTime() < savedTimer2.getCreateTime()) {
                 returnVar = 1;
+            } else if (savedTimer1.getCreateTime() == savedTimer2.getCreateTime()) {
+                returnVar = 0;
             }
             return returnVar;
         }

@@ -84,6 +84,8 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         mTextView.setText(mCenterText);
         mImageView.setImageDrawable(res.getDrawable(mCenterIconDrawableId));
 
+        // A layout skips its own onDraw by default; the circles are drawn there.
+        setWillNotDraw(false);
         setClickable(true);
     }
 

@@ -25,6 +25,7 @@ public class MWDrawableSwitcher extends CompoundButton {
     public int[] mCenterPoint = {0, 0};
     public int mWidth, mHeight;
     public boolean mAllowToPlayAnimation = false;
+    public ValueAnimator mAnimator;
 
     public float mDownX, mDownY, mUpX, mUpY;
     public long mDownTime, mUpTime;
@@ -192,8 +193,14 @@ public class MWDrawableSwitcher extends CompoundButton {
         }
 
         // The value animates from 0 to 1 over 500 ms, and each frame stores it and redraws. The
-        // end clears mAllowToPlayAnimation so later draws are static.
+        // end clears mAllowToPlayAnimation so later draws are static. An animation still running
+        // from an earlier toggle is dropped without its end, so it clears nothing.
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+        mAnimator = valueAnimator;
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {}

@@ -91,6 +91,10 @@ public class NapStateViewForWidget extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // Zero sizes are skipped because Bitmap.createBitmap rejects a zero width or height.
+        if (w <= 0 || h <= 0) {
+            return;
+        }
 
         mWidth = w;
         mHeight = h;

@@ -310,9 +310,9 @@ public class TrapezoidToggle extends View implements View.OnTouchListener {
         int height = getHeight();
         int width = getWidth();
 
-        // A zero-sized view is treated as an error instead of being skipped.
+        // A zero-sized view has nothing to draw.
         if (width <= 0 || height <= 0) {
-            throw new RuntimeException("Trapezoid view can not draw with w = 0 | h = 0");
+            return;
         }
 
         // The center is drawn last, so it paints over any overlap with the outer parts.
@@ -629,5 +629,6 @@ public class TrapezoidToggle extends View implements View.OnTouchListener {
             mLeftTextPaint.setAlpha((int) (255 * UNSELECTED_ALPHA));
             mCenterTextPaint.setAlpha((int) (255 * UNSELECTED_ALPHA));
         }
+        invalidate();
     }
 }

@@ -103,6 +103,11 @@ public class DemoTest {
                     .build());
         }
         assertEquals(8f, activity.napArcProgress.mCurrentPercentage, 0.01f);
+
+        // Leaving before the arc is full stops the endless shake and pulse.
+        ActivityController<DemoShakeActivity> left = Robolectric.buildActivity(DemoShakeActivity.class).setup();
+        left.pause().stop().destroy();
+        assertFalse(left.get().animatorSet.isRunning());
     }
 
     @Test
