@@ -190,9 +190,9 @@ public class CameraListener {
                     try {
                         camera.setPreviewTexture(surfaceTexture);
                     } catch (IOException e) {
-                        camera.release();
-                        surfaceTexture.release();
-                        surfaceTexture = null;
+                        // Published only to be closed: closeCamera releases it and the texture.
+                        CameraListener.this.camera = camera;
+                        closeCamera();
                         return;
                     }
 
