@@ -22,7 +22,7 @@ public final class AnimatorUtils {
     public static final TimeInterpolator SHAKE_INTERPOLATOR = new LinearInterpolator();
     public static final TimeInterpolator PULSE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
     /** Switch animations of the checkboxes. */
-    public static final TimeInterpolator d = new DecelerateInterpolator();
+    public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     public static void startDrawableAnimation(AnimationDrawable drawable) {
         drawable.start();
@@ -41,7 +41,7 @@ public final class AnimatorUtils {
     }
 
     /** The bounce of an icon that has just been checked. */
-    public static void a(View view) {
+    public static void startBounceAnimation(View view) {
         final AnimatorSet bounce = new AnimatorSet();
         bounce.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 0.6f, 1f),
                 ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.6f, 1f));

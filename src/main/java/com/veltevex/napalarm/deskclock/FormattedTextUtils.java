@@ -7,7 +7,7 @@ public final class FormattedTextUtils {
     /**
      * @return {@code text} with {@code span} over all of it
      */
-    public static CharSequence a(CharSequence text, Object span) {
+    public static CharSequence formatText(CharSequence text, Object span) {
         final SpannableString spannable = new SpannableString(text);
         spannable.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;

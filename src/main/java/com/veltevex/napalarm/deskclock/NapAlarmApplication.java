@@ -16,7 +16,7 @@ public class NapAlarmApplication extends Application {
     }
 
     /** @return the app's analytics tracker */
-    public static synchronized Tracker b(Context context) {
+    public static synchronized Tracker getTracker(Context context) {
         final NapAlarmApplication application = (NapAlarmApplication) context.getApplicationContext();
         if (application.tracker == null) {
             application.tracker = new Tracker();

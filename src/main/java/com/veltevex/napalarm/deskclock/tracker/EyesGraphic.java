@@ -49,7 +49,7 @@ public class EyesGraphic extends GraphicOverlay.Graphic {
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // Reads each field once, so the null check and the use see the same value even if setEyes
         // runs in between.
         PointF leftCopy = leftEyePosition;
@@ -58,8 +58,8 @@ public class EyesGraphic extends GraphicOverlay.Graphic {
         // Nothing is drawn until both eyes have been reported.
         if (leftCopy == null || rightCopy == null) return;
 
-        PointF leftPosition = new PointF(c(leftCopy.x), d(leftCopy.y));
-        PointF rightPosition = new PointF(c(rightCopy.x), d(rightCopy.y));
+        PointF leftPosition = new PointF(scaleX(leftCopy.x), scaleY(leftCopy.y));
+        PointF rightPosition = new PointF(scaleX(rightCopy.x), scaleY(rightCopy.y));
 
         // Sizes follow the eye spacing: 200 px apart gives eye radius 90 and pupil radius 45, so
         // the two eyes never touch.
@@ -100,6 +100,6 @@ public class EyesGraphic extends GraphicOverlay.Graphic {
         this.rightEyePosition = rightEye;
         this.rightEyeOpen = rightOpen;
 
-        this.a();
+        this.postInvalidate();
     }
 }

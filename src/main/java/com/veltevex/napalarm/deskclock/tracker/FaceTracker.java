@@ -35,7 +35,7 @@ public class FaceTracker extends Tracker<Face> {
      */
     @Override
     public void onDone() {
-        this.overlay.b(this.eyesGraphic);
+        this.overlay.remove(this.eyesGraphic);
     }
 
     /**
@@ -43,7 +43,7 @@ public class FaceTracker extends Tracker<Face> {
      */
     @Override
     public void onMissing(Detector.Detections<Face> detections) {
-        this.overlay.b(this.eyesGraphic);
+        this.overlay.remove(this.eyesGraphic);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FaceTracker extends Tracker<Face> {
      */
     @Override
     public void onUpdate(Detector.Detections<Face> detections, Face face) {
-        this.overlay.a(this.eyesGraphic);
+        this.overlay.add(this.eyesGraphic);
 
         // Track landmark locations
         List<Landmark> landmarks = face.getLandmarks();

@@ -15,7 +15,7 @@ public class GaTracker {
     public static void sendScreenView(Activity activity) {
         try {
             // Obtain the shared Tracker instance.
-            Tracker tracker = NapAlarmApplication.b(activity.getApplicationContext());
+            Tracker tracker = NapAlarmApplication.getTracker(activity.getApplicationContext());
             // The screen name is the activity's simple class name, so renaming an activity changes
             // the reported screen.
             tracker.setScreenName(activity.getClass().getSimpleName());
@@ -26,7 +26,7 @@ public class GaTracker {
 
     public static void sendUpgradeEvent(Context context) {
         try {
-            com.google.android.gms.analytics.Tracker tracker = NapAlarmApplication.b(context.getApplicationContext());
+            Tracker tracker = NapAlarmApplication.getTracker(context.getApplicationContext());
             // Always sends value 1 under category "Upgrade-Premium".
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Upgrade-Premium")
@@ -42,7 +42,7 @@ public class GaTracker {
      */
     public static void sendPreferenceChange(Context context, String action) {
         try {
-            com.google.android.gms.analytics.Tracker tracker = NapAlarmApplication.b(context.getApplicationContext());
+            Tracker tracker = NapAlarmApplication.getTracker(context.getApplicationContext());
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Preference-Change")
                     .setAction(action)
@@ -57,7 +57,7 @@ public class GaTracker {
      */
     public static void sendPreferenceChangeValue(Context context, String action, int value) {
         try {
-            com.google.android.gms.analytics.Tracker tracker = NapAlarmApplication.b(context.getApplicationContext());
+            Tracker tracker = NapAlarmApplication.getTracker(context.getApplicationContext());
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Preference-Change")
                     .setAction(action)
@@ -69,7 +69,7 @@ public class GaTracker {
 
     public static void sendWidgetClick(Context context) {
         try {
-            com.google.android.gms.analytics.Tracker tracker = NapAlarmApplication.b(context.getApplicationContext());
+            Tracker tracker = NapAlarmApplication.getTracker(context.getApplicationContext());
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Widget")
                     .setAction("widget_click")

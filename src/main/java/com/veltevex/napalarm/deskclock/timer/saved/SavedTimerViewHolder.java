@@ -40,9 +40,9 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
                 bidiFormatter.unicodeWrap("^1"),
                 bidiFormatter.unicodeWrap("^2"),
                 bidiFormatter.unicodeWrap("^3"),
-                FormattedTextUtils.a(hoursUnicode, new RelativeSizeSpan(0.5F)),
-                FormattedTextUtils.a(minutesUnicode, new RelativeSizeSpan(0.5F)),
-                FormattedTextUtils.a(secondsUnicode, new RelativeSizeSpan(0.5F)));
+                FormattedTextUtils.formatText(hoursUnicode, new RelativeSizeSpan(0.5F)),
+                FormattedTextUtils.formatText(minutesUnicode, new RelativeSizeSpan(0.5F)),
+                FormattedTextUtils.formatText(secondsUnicode, new RelativeSizeSpan(0.5F)));
 
         this.deleteButton.setOnClickListener(this);
         this.timeView.setOnClickListener(this);

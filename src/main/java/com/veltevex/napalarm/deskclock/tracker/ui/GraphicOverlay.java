@@ -30,20 +30,20 @@ public class GraphicOverlay extends View {
         }
 
         /** Draws the graphic. */
-        public abstract void a(Canvas canvas);
+        public abstract void draw(Canvas canvas);
 
         /** Redraws the overlay. */
-        public void a() {
+        public void postInvalidate() {
             overlay.postInvalidate();
         }
 
         /** @return the preview's x as the view's */
-        public float c(float x) {
+        public float scaleX(float x) {
             return x * overlay.widthScaleFactor;
         }
 
         /** @return the preview's y as the view's */
-        public float d(float y) {
+        public float scaleY(float y) {
             return y * overlay.heightScaleFactor;
         }
     }
@@ -53,7 +53,7 @@ public class GraphicOverlay extends View {
     }
 
     /** Adds a graphic, once. */
-    public void a(Graphic graphic) {
+    public void add(Graphic graphic) {
         synchronized (lock) {
             if (!graphics.contains(graphic)) {
                 graphics.add(graphic);
@@ -63,7 +63,7 @@ public class GraphicOverlay extends View {
     }
 
     /** Removes a graphic. */
-    public void b(Graphic graphic) {
+    public void remove(Graphic graphic) {
         synchronized (lock) {
             graphics.remove(graphic);
         }
@@ -88,7 +88,7 @@ public class GraphicOverlay extends View {
                 heightScaleFactor = (float) getHeight() / previewHeight;
             }
             for (Graphic graphic : graphics) {
-                graphic.a(canvas);
+                graphic.draw(canvas);
             }
         }
     }

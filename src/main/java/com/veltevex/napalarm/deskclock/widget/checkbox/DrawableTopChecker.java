@@ -189,7 +189,7 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         refreshDrawableState();
 
         if (isChecked()) {
-            AnimatorUtils.a(mImageView);
+            AnimatorUtils.startBounceAnimation(mImageView);
         }
 
         // The circles come from onDraw, so a redraw is requested only when this view draws itself.

@@ -225,7 +225,7 @@ public class MWDrawableSwitcher extends CompoundButton {
                 invalidate();
             }
         });
-        valueAnimator.setInterpolator(AnimatorUtils.d);
+        valueAnimator.setInterpolator(AnimatorUtils.DECELERATE_INTERPOLATOR);
         valueAnimator.setDuration(500).start();
 
         // The state changes right after the animator starts. Frames are drawn later, so onDraw
