@@ -378,7 +378,7 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
 
             switch (viewId) {
                 // ringtone chosen
-                case 10:
+                case LocalRingtoneViewHolder.CLICK_CHOOSE:
                     final Uri uri = dataset.getUri();
                     // Returns just the content URI, with the in-app action to set it apart from a
                     // system picker result.
@@ -386,8 +386,8 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
                     finish();
                     break;
                 // preview play or stop
-                case 11:
-                case 12:
+                case LocalRingtoneViewHolder.CLICK_PLAY:
+                case LocalRingtoneViewHolder.CLICK_STOP:
                     final RingtoneHolder playingHolder1 = findPlayingHolder();
                     final RingtoneHolder clickedHolder = (RingtoneHolder) vh.getItemHolder();
 

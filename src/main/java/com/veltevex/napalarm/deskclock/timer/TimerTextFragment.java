@@ -289,13 +289,13 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         // Restore one of the views that is visible, and process user intent(s) to change that state.
         if (timerId != -1) {
             // An explicit timer request wins over a setup request and over any saved setup input.
-            applyTimerMode(9);
+            applyTimerMode(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
         } else if (pagerAdapter.getCount() > 0 && !startSetup && setupInput == null) {
             // Timer mode is chosen only when timers exist and neither a setup request nor saved
             // setup input is pending.
-            applyTimerMode(9);
+            applyTimerMode(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
         } else {
-            applySetupMode(9);
+            applySetupMode(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
             if (setupInput != null) {
                 setupView.setState(setupInput);
                 // Cleared so the restored input is applied only once.
@@ -530,7 +530,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
     /**
      * Elevate the setup view so that the user can edit a new timer.
      */
-    private void applySetupMode(int delay) {
+    private void applySetupMode(int updateTypes) {
         stopTimeUpdates();
 
         timerView.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
             savedTimerList.setVisibility(View.GONE);
         }
         currentView = setupViewGroup;
-        updateFab(delay);
+        updateFab(updateTypes);
 
         // A non-negative pendingIndex is taken as a position in the adapter's items, and the item
         // there is removed. An index past the end is ignored.
@@ -738,11 +738,11 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         }
 
         // Determine which view is entering.
-        final boolean elevateStopwatch = (incomingView == timerView);
+        final boolean elevateTimerView = (incomingView == timerView);
         final View enterView = incomingView;
 
         // Ensure the incoming view is set to its end-state.
-        if (elevateStopwatch) {
+        if (elevateTimerView) {
             timerView.setVisibility(View.VISIBLE);
         } else {
             setupView.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                 savedTimerList.setVisibility(View.VISIBLE);
             }
         }
-        updateFab(32);
+        updateFab(BUTTONS_DISABLE);
 
         final long duration = UiDataModel.instance.getLongAnimationDuration();
         final ViewTreeObserver observer = incomingView.getViewTreeObserver();
@@ -812,13 +812,13 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (elevateStopwatch) {
-                            applyTimerMode(64);
+                        if (elevateTimerView) {
+                            applyTimerMode(FAB_AND_BUTTONS_IMMEDIATE);
                             // The setup view is cleared only after it has faded out, so its
                             // contents do not vanish while still visible.
                             setupView.reset();
                         } else {
-                            applySetupMode(64);
+                            applySetupMode(FAB_AND_BUTTONS_IMMEDIATE);
                         }
 
                         // This timer was removed as part of the transition; actually remove it.
@@ -827,13 +827,13 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                             // timerRemoved does not start a second switch for the last timer.
                             DataModel.instance.removeTimer(addingTimer);
                         }
-                        updateFab(9);
+                        updateFab(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
                     }
 
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        updateFab(128);
+                        updateFab(FAB_AND_BUTTONS_HIDE);
                     }
                 });
 
@@ -880,7 +880,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
             // While onFabClick adds a timer, this skips the fab update. onFabClick clears the flag
             // afterwards.
             if (!addingTimer) {
-                updateFab(9);
+                updateFab(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
             }
         }
 
@@ -888,7 +888,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         public void timerRemoved(Timer timer) {
             updatePageIndicators();
 
-            updateFab(9);
+            updateFab(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
 
             // If the view is in timer mode and this was the last timer, animate in setup mode.
             if (currentView == timerView && pagerAdapter.getCount() == 0) {
@@ -916,7 +916,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
                 // The fab is not refreshed for a change from paused to reset.
                 if (oldTimer.getState() != newTimer.getState()
                         && (!oldTimer.isPaused() || !newTimer.isReset())) {
-                    updateFab(3);
+                    updateFab(FAB_MORPH);
                 }
             }
         }
@@ -964,7 +964,7 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         @Override
         public void onPageSelected(int position) {
             updatePageIndicators();
-            updateFab(9);
+            updateFab(FAB_IMMEDIATE | BUTTONS_IMMEDIATE);
             // A newly selected page gets a fresh update loop.
             restartTimeUpdates(TimerTextFragment.this);
         }
