@@ -17,6 +17,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.veltevex.napalarm.R;
 import com.veltevex.napalarm.deskclock.BaseActivity;
 import com.veltevex.napalarm.deskclock.DropShadowController;
@@ -413,4 +416,27 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
     }
 
 
+    /**
+     * Shows the banner only after an ad loads and hides it on failure or close; adView must be set
+     * before any callback fires.
+     */
+    public static class AdBannerListener extends AdListener {
+        public AdView adView;
+
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+            this.adView.setVisibility(View.GONE);
+            Crashlytics.log("AD LOAD FAIL : " + errorCode);
+        }
+
+        @Override
+        public void onAdClosed() {
+            this.adView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAdLoaded() {
+            this.adView.setVisibility(View.VISIBLE);
+        }
+    }
 }
