@@ -9,6 +9,8 @@ import java.util.List;
  * classification probabilities (-1 where not computed).
  */
 public class Face {
+    public static final float UNCOMPUTED_PROBABILITY = -1.0f;
+
     private final PointF position;
     private final float width;
     private final float height;

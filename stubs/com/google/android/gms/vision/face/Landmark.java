@@ -6,6 +6,9 @@ import android.graphics.PointF;
  * Stand-in for the vision library's face landmark (not served): a typed point on a face.
  */
 public class Landmark {
+    public static final int LEFT_EYE = 4;
+    public static final int RIGHT_EYE = 10;
+
     private final PointF position;
     private final int type;
 

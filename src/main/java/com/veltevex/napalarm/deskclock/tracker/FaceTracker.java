@@ -25,7 +25,7 @@ public class FaceTracker extends Tracker<Face> {
      * Called when new detection occurs
      */
     @Override
-    public void onNewItem(int i, Face face) {
+    public void onNewItem(int id, Face face) {
         // Each new face gets a fresh graphic, so pupil physics restarts from rest.
         this.eyesGraphic = new EyesGraphic(this.overlay);
     }
@@ -69,22 +69,22 @@ public class FaceTracker extends Tracker<Face> {
         }
 
         // Get landmark position for left and right eyes
-        PointF leftEyePosition = this.findLandmark(face, 4);
-        PointF rightEyePosition = this.findLandmark(face, 10);
+        PointF leftEyePosition = this.findLandmark(face, Landmark.LEFT_EYE);
+        PointF rightEyePosition = this.findLandmark(face, Landmark.RIGHT_EYE);
 
         // Check whether each eye is open; keep the last state when unknown
-        float probability = face.getIsLeftEyeOpenProbability();
+        float leftProbability = face.getIsLeftEyeOpenProbability();
 
         // -1 means the library did not compute the probability. Above 0.4 counts as open; exactly
         // 0.4 counts as closed.
-        if (probability != -1f) {
-            this.leftEyeOpen = probability > 0.4f ? true : false;
+        if (leftProbability != Face.UNCOMPUTED_PROBABILITY) {
+            this.leftEyeOpen = leftProbability > 0.4f;
         }
 
-        float probabilityy = face.getIsRightEyeOpenProbability();
+        float rightProbability = face.getIsRightEyeOpenProbability();
 
-        if (probabilityy != -1f) {
-            this.rightEyeOpen = probabilityy > 0.4f ? true : false;
+        if (rightProbability != Face.UNCOMPUTED_PROBABILITY) {
+            this.rightEyeOpen = rightProbability > 0.4f;
         }
 
         this.eyesGraphic.setEyes(leftEyePosition, this.leftEyeOpen, rightEyePosition, this.rightEyeOpen);

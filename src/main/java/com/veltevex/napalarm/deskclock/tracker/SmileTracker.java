@@ -41,7 +41,7 @@ public class SmileTracker extends Tracker<Face> {
      * Called when new detection occurs
      */
     @Override
-    public void onNewItem(int i, Face face) {
+    public void onNewItem(int id, Face face) {
     }
 
     @Override
@@ -67,21 +67,21 @@ public class SmileTracker extends Tracker<Face> {
         }
 
         // Get landmark position for left and right eyes
-        PointF leftEyePosition = this.findLandmark(face, 4);
-        PointF rightEyePosition = this.findLandmark(face, 10);
+        PointF leftEyePosition = this.findLandmark(face, Landmark.LEFT_EYE);
+        PointF rightEyePosition = this.findLandmark(face, Landmark.RIGHT_EYE);
 
         // Check whether each eye is open; keep the last state when unknown
-        float probability = face.getIsLeftEyeOpenProbability();
+        float leftProbability = face.getIsLeftEyeOpenProbability();
 
-        if (probability != -1f) {
+        if (leftProbability != Face.UNCOMPUTED_PROBABILITY) {
             // Exactly 0.47 counts as closed.
-            this.leftEyeOpen = probability > 0.47f ? true : false;
+            this.leftEyeOpen = leftProbability > 0.47f;
         }
 
-        float probabilityy = face.getIsRightEyeOpenProbability();
+        float rightProbability = face.getIsRightEyeOpenProbability();
 
-        if (probabilityy != -1f) {
-            this.rightEyeOpen = probabilityy > 0.47f ? true : false;
+        if (rightProbability != Face.UNCOMPUTED_PROBABILITY) {
+            this.rightEyeOpen = rightProbability > 0.47f;
         }
 
         // Smiling needs at least 0.55, so an uncomputed -1 counts as not smiling.
