@@ -9,12 +9,12 @@ import android.os.SystemClock;
  */
 public class EyePhysics {
     private static final float DAMPENING_FORCE = 2.2f;
-    public PointF fishPos;
-    public PointF fishTarget;
+    public PointF pupilCenter;
+    public PointF eyeCenter;
     public long lastTimeMillis = SystemClock.elapsedRealtime();
     public int outsideCount;
-    public float r;
-    public float ratio;
+    public float pupilRadius;
+    public float eyeRadius;
     public float veloX;
     public float veloY;
 
@@ -27,8 +27,8 @@ public class EyePhysics {
 
     /**
      * Near-zero offset keeps the velocity. Otherwise the velocity flips and gains 20 times
-     * offset/r per second along its new sign, e.g. velocity 3, offset r/2, 0.1 s gives -3 - 1 =
-     * -4.
+     * offset/pupilRadius per second along its new sign, e.g. velocity 3, offset pupilRadius/2,
+     * 0.1 s gives -3 - 1 = -4.
      */
     public final float accelerate(float velocity, float offset, float timeRatio) {
         if (this.isNearZero(offset)) {
@@ -36,12 +36,12 @@ public class EyePhysics {
         }
 
         float accelerated = velocity * -1f;
-        float ga = Math.abs((offset / this.r)) * 20f;
+        float acceleration = Math.abs(offset / this.pupilRadius) * 20f;
 
         if (accelerated > 0f) {
-            accelerated += (ga * timeRatio);
+            accelerated += (acceleration * timeRatio);
         } else {
-            accelerated -= (ga * timeRatio);
+            accelerated -= (acceleration * timeRatio);
         }
 
         return accelerated;
@@ -71,25 +71,24 @@ public class EyePhysics {
     }
 
     /**
-     * eyeHead is the eye center, rBig the eye radius, rSad the pupil radius; returns the new pupil
-     * center. The first call starts the pupil at the eye center.
+     * Returns the new pupil center. The first call starts the pupil at the eye center.
      */
-    public PointF update(PointF eyeHead, float rBig, float rSad) {
-        this.fishTarget = eyeHead;
-        this.ratio = rBig;
+    public PointF update(PointF eyeCenter, float eyeRadius, float pupilRadius) {
+        this.eyeCenter = eyeCenter;
+        this.eyeRadius = eyeRadius;
 
-        if (this.fishPos == null) {
-            this.fishPos = eyeHead;
+        if (this.pupilCenter == null) {
+            this.pupilCenter = eyeCenter;
         }
 
-        this.r = rSad;
+        this.pupilRadius = pupilRadius;
         long curTimeMillis = SystemClock.elapsedRealtime();
         // Seconds since the previous call, or since construction on the first call.
-        float timeRatio = ((float) (curTimeMillis - this.lastTimeMillis)) / 1000f;
+        float timeRatio = (curTimeMillis - this.lastTimeMillis) / 1000f;
         this.lastTimeMillis = curTimeMillis;
         // Resting at the bottom of the eye without moving: no gravity is applied
-        boolean stopped = this.fishTarget.y < this.fishPos.y &&
-                this.fishPos.y - this.fishTarget.y >= this.ratio - this.r &&
+        boolean stopped = this.eyeCenter.y < this.pupilCenter.y &&
+                this.pupilCenter.y - this.eyeCenter.y >= this.eyeRadius - this.pupilRadius &&
                 this.isNearZero(this.veloX) && this.isNearZero(this.veloY);
 
         if (!stopped) {
@@ -100,31 +99,30 @@ public class EyePhysics {
         this.veloX = this.damp(this.veloX, timeRatio);
         this.veloY = this.damp(this.veloY, timeRatio);
         // Velocity is in pupil radii per second, so the motion scales with the eye size.
-        this.fishPos = new PointF(this.veloX * this.r * timeRatio + this.fishPos.x,
-                this.veloY * this.r * timeRatio + this.fishPos.y);
-        PointF fishiePos = this.fishPos;
-        float dx = fishiePos.x - this.fishTarget.x;
-        float dy = fishiePos.y - this.fishTarget.y;
-        float circumferenceRatio = this.ratio - this.r;
-        float distanceBetweenFishAndTarget = (float)Math.sqrt(Math.pow(dx, 2.0) + Math.pow(dy, 2.0));
+        this.pupilCenter = new PointF(this.veloX * this.pupilRadius * timeRatio + this.pupilCenter.x,
+                this.veloY * this.pupilRadius * timeRatio + this.pupilCenter.y);
+        float dx = this.pupilCenter.x - this.eyeCenter.x;
+        float dy = this.pupilCenter.y - this.eyeCenter.y;
+        float maxDistance = this.eyeRadius - this.pupilRadius;
+        float distance = (float)Math.sqrt(Math.pow(dx, 2.0) + Math.pow(dy, 2.0));
 
         // The pupil center may be at most eye radius minus pupil radius from the eye center, which
         // keeps the pupil inside.
-        if (distanceBetweenFishAndTarget <= circumferenceRatio) {
+        if (distance <= maxDistance) {
             this.outsideCount = 0;
         } else {
             // Counts consecutive frames outside; dividing the bounce velocity by it weakens
             // repeated bounces, e.g. to a third on the third frame.
             ++this.outsideCount;
-            float ratioDist = circumferenceRatio / distanceBetweenFishAndTarget;
-            float targetX = dx * ratioDist + this.fishTarget.x;
-            float targetY = dy * ratioDist + this.fishTarget.y;
-            this.veloX = this.accelerate(this.veloX, targetX - this.fishPos.x, timeRatio) / ((float)this.outsideCount);
-            this.veloY = this.accelerate(this.veloY, targetY - this.fishPos.y, timeRatio) / ((float)this.outsideCount);
+            float ratioDist = maxDistance / distance;
+            float targetX = dx * ratioDist + this.eyeCenter.x;
+            float targetY = dy * ratioDist + this.eyeCenter.y;
+            this.veloX = this.accelerate(this.veloX, targetX - this.pupilCenter.x, timeRatio) / this.outsideCount;
+            this.veloY = this.accelerate(this.veloY, targetY - this.pupilCenter.y, timeRatio) / this.outsideCount;
             // Snaps the pupil to the boundary point in the same direction from the center.
-            this.fishPos = new PointF(targetX, targetY);
+            this.pupilCenter = new PointF(targetX, targetY);
         }
 
-        return this.fishPos;
+        return this.pupilCenter;
     }
 }
