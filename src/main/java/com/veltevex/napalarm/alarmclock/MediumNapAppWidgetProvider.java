@@ -50,9 +50,9 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, MediumNapAppWidgetProvider.class);
         int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
-        // The setting must hold a decimal nap id, or Integer.valueOf throws NumberFormatException.
+        // The setting must hold a decimal nap id, or Integer.parseInt throws NumberFormatException.
         napIdSetting = DataModel.instance.getSetting("nap_widget_medium_setting");
-        int widgetNapId = Integer.valueOf(napIdSetting).intValue();
+        int widgetNapId = Integer.parseInt(napIdSetting);
         Nap nap = Nap.get(context.getContentResolver(), widgetNapId);
 
         for (int widgetId : widgetIds) {
@@ -82,7 +82,7 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
             }
             Intent intent = new Intent(context, MediumNapAppWidgetProvider.class);
             intent.setAction("com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_CLICK");
-            intent.putExtra("appWidgetIds", widgetIds);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
             // Request code 0 with FLAG_UPDATE_CURRENT makes all widgets share one PendingIntent,
             // whose extras are replaced by the latest id list.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -99,32 +99,25 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
             return;
         }
         byte actionIndex = -1;
-        // The hash only narrows the choice and equals decides. A failed first equals falls into
-        // the next case, whose own check still applies.
-        switch (intent.getAction().hashCode()) {
-            default:
+        switch (intent.getAction()) {
+            case "com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_CLICK":
+                actionIndex = 0;
                 break;
-            case 613658504:
-                if (intent.getAction().equals("com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_CLICK")) {
-                    actionIndex = 0;
-                    break;
-                }
-            case 1205016191:
-                if (intent.getAction().equals("com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_SETTING_CHANGE"))
-                    actionIndex = 1;
+            case "com.veltevex.napalarm.MediumNapAppWidgetProvider.MEDIUM_NAP_SETTING_CHANGE":
+                actionIndex = 1;
                 break;
         }
 
         Nap nap;
-        String str;
+        String napIdSetting;
         // Setting-change (index 1) has no case here, so like any other action it only gets the
         // refresh at the end.
         switch (actionIndex) {
             default:
                 break;
             case 0:
-                str = DataModel.instance.getSetting("nap_widget_medium_setting");
-                nap = Nap.get(context.getContentResolver(), Integer.valueOf(str).intValue());
+                napIdSetting = DataModel.instance.getSetting("nap_widget_medium_setting");
+                nap = Nap.get(context.getContentResolver(), Integer.parseInt(napIdSetting));
                 if (nap != null) {
                     // A click flips enabled, and only turning a nap on is reported to the tracker.
                     if (!nap.enabled) {

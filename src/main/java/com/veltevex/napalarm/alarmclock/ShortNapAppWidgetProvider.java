@@ -37,12 +37,12 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
         // needs both to exist.
         if (this.bitmap == null) {
             Resources resources = context.getResources();
-            int j = resources.getDimensionPixelSize(R.dimen.min_short_nap_width);
-            int k = resources.getDimensionPixelSize(R.dimen.min_short_nap_height);
-            this.bitmap = Bitmap.createBitmap(j, k, Bitmap.Config.ARGB_8888);
+            int width = resources.getDimensionPixelSize(R.dimen.min_short_nap_width);
+            int height = resources.getDimensionPixelSize(R.dimen.min_short_nap_height);
+            this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             this.napStateView = new NapStateViewForWidget(context, null, 0);
-            this.napStateView.measure(j, k);
-            this.napStateView.layout(0, 0, j, k);
+            this.napStateView.measure(width, height);
+            this.napStateView.layout(0, 0, width, height);
         }
 
         // All of this provider's widget ids are read back, so every instance is redrawn regardless
@@ -50,9 +50,9 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, ShortNapAppWidgetProvider.class);
         int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
-        // A non-numeric setting makes Integer.valueOf throw NumberFormatException.
+        // A non-numeric setting makes Integer.parseInt throw NumberFormatException.
         napIdSetting = DataModel.instance.getSetting("nap_widget_short_setting");
-        int shortWidgetNapId = Integer.valueOf(napIdSetting).intValue();
+        int shortWidgetNapId = Integer.parseInt(napIdSetting);
         Nap nap = Nap.get(context.getContentResolver(), shortWidgetNapId);
 
         for (int widgetId : widgetIds) {
@@ -82,7 +82,7 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
             }
             Intent intent = new Intent(context, ShortNapAppWidgetProvider.class);
             intent.setAction("com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_CLICK");
-            intent.putExtra("appWidgetIds", widgetIds);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
             // Request code 0 plus FLAG_UPDATE_CURRENT means one shared PendingIntent for all
             // widgets, with its id extra replaced on each refresh.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -99,31 +99,24 @@ public class ShortNapAppWidgetProvider extends AppWidgetProvider {
             return;
         }
         byte actionIndex = -1;
-        // The hashCode picks a case and equals confirms it. If the first equals fails, control
-        // falls into the next case, which checks its own string.
-        switch (intent.getAction().hashCode()) {
-            default:
+        switch (intent.getAction()) {
+            case "com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_CLICK":
+                actionIndex = 0;
                 break;
-            case -1137724170:
-                if (intent.getAction().equals("com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_CLICK")) {
-                    actionIndex = 0;
-                    break;
-                }
-            case -428127023:
-                if (intent.getAction().equals("com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_SETTING_CHANGE"))
-                    actionIndex = 1;
+            case "com.veltevex.napalarm.ShortNapAppWidgetProvider.SHORT_NAP_SETTING_CHANGE":
+                actionIndex = 1;
                 break;
         }
 
         Nap nap;
-        String str;
+        String napIdSetting;
         // Index 1 has no case here, so a setting change only causes the refresh below.
         switch (actionIndex) {
             default:
                 break;
             case 0:
-                str = DataModel.instance.getSetting("nap_widget_short_setting");
-                nap = Nap.get(context.getContentResolver(), Integer.valueOf(str).intValue());
+                napIdSetting = DataModel.instance.getSetting("nap_widget_short_setting");
+                nap = Nap.get(context.getContentResolver(), Integer.parseInt(napIdSetting));
                 if (nap != null) {
                     // A click toggles enabled, and the tracker hears only about enabling.
                     if (!nap.enabled) {

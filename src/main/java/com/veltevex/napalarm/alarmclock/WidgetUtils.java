@@ -33,22 +33,22 @@ public final class WidgetUtils {
         }
         float scale = 1.0f, rawHeightRatio = 1.0f;
         if (options != null) {
-            int i = options.getInt("appWidgetMinWidth");
-            if (i == 0)
+            int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            if (minWidth == 0)
                 return 1.0f;
-            Resources resource = context.getResources();
-            DisplayMetrics displayMetrics2 = resource.getDisplayMetrics();
+            Resources resources = context.getResources();
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // Min width is in dp, so multiplying by density gives pixels to compare with the
             // dimension.
-            widthRatio = i * displayMetrics2.density / resource.getDimension(R.dimen.min_digital_widget_width);
+            widthRatio = minWidth * displayMetrics.density / resources.getDimension(R.dimen.min_digital_widget_width);
         } else {
             return 1.0f;
         }
-        int j = options.getInt("appWidgetMinHeight");
-        if (j != 0) {
+        int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+        if (minHeight != 0) {
             Resources resources = context.getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            rawHeightRatio = j * displayMetrics.density / resources.getDimension(R.dimen.min_digital_widget_height);
+            rawHeightRatio = minHeight * displayMetrics.density / resources.getDimension(R.dimen.min_digital_widget_height);
             // In portrait the height ratio counts 1.75 times. A zero min height leaves it at 1.0.
             if (Utils.isPortrait(context))
                 scale = 1.75f;
