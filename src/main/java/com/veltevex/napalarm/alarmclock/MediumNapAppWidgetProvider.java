@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 import com.veltevex.napalarm.R;
@@ -141,7 +142,7 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
      */
     public final void drawNapState(Nap nap, RemoteViews remoteViews) {
         // Cleared first: the state view draws with transparency, and earlier states must not show through.
-        this.bitmap.eraseColor(0);
+        this.bitmap.eraseColor(Color.TRANSPARENT);
         if (nap.enabled) {
             this.napStateView.setSelectedState(true);
             this.napStateView.draw(new Canvas(this.bitmap));

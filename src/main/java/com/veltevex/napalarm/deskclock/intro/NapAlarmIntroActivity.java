@@ -1,5 +1,7 @@
 package com.veltevex.napalarm.deskclock.intro;
 
+import android.graphics.Color;
+
 import androidx.core.content.ContextCompat;
 
 import com.veltevex.napalarm.R;
@@ -19,11 +21,10 @@ public class NapAlarmIntroActivity extends IntroActivity {
         addPage(new IntroFinalFragment(), ContextCompat.getColor(this, R.color.intro_final_background_color));
         showSkipButton(true);
         showIndicator(true);
-        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-        setSkipButtonColor(-1);
-        setNextButtonColor(-1);
-        setDoneButtonColor(-1);
-        setIndicatorColor(-1);
+        setSkipButtonColor(Color.WHITE);
+        setNextButtonColor(Color.WHITE);
+        setDoneButtonColor(Color.WHITE);
+        setIndicatorColor(Color.WHITE);
         // The intro is marked shown as soon as the pages are built, before the user skips or
         // finishes.
         DataModel.instance.markIntroShown();

@@ -1,6 +1,7 @@
 package com.veltevex.napalarm.deskclock.intro.support;
 
 import android.animation.ArgbEvaluator;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public abstract class IntroActivity extends AppCompatActivity {
     private LinearLayout indicator;
     private boolean skipShown;
     private boolean indicatorShown;
-    private int indicatorColor = -1;
+    private int indicatorColor = Color.WHITE;
 
     public abstract void addIntroPages();
 
