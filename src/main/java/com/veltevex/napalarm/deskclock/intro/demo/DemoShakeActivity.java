@@ -228,7 +228,6 @@ public class DemoShakeActivity extends BaseActivity {
         alertTitle = alertLayout.findViewById(R.id.alert_title);
         alertInfo = alertLayout.findViewById(R.id.alert_info);
         contentLayout = findViewById(R.id.content);
-        TextView hintTextView = contentLayout.findViewById(R.id.hint);
 
 
         shakeTextView = findViewById(R.id.shakeText);
@@ -270,27 +269,23 @@ public class DemoShakeActivity extends BaseActivity {
 
         // Render the TextView for later animation
         final float shakeValue = res.getDimensionPixelSize(R.dimen.shake_value);
-        // Swings between -shakeValue and +shakeValue every 800 ms, without end.
-        final ObjectAnimator textAnimator = ObjectAnimator.ofFloat(shakeTextView, View.TRANSLATION_X,
+        // Swings between -shakeValue and +shakeValue every 800 ms, without end. Kept so
+        // playRevealAnimation can reset it after cancelling.
+        shakeAnimator = ObjectAnimator.ofFloat(shakeTextView, View.TRANSLATION_X,
                 shakeTextView.getTranslationY(), -shakeValue, shakeValue);
-        textAnimator.setInterpolator(AnimatorUtils.SHAKE_INTERPOLATOR);
-        textAnimator.setDuration(800);
-        textAnimator.setRepeatCount(ValueAnimator.INFINITE);
-
-
-        // Kept so playRevealAnimation can reset it after cancelling.
-        shakeAnimator = textAnimator;
+        shakeAnimator.setInterpolator(AnimatorUtils.SHAKE_INTERPOLATOR);
+        shakeAnimator.setDuration(800);
+        shakeAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 
         // Render the PROGRESS FOR later animation
         final float pulseAlpha = 0.5f;
         final float maxAlpha = 1.0f;
         // Alpha goes 1 → 0.5 → 1 over 2000 ms and repeats without end.
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(napArcProgress, View.ALPHA, maxAlpha, pulseAlpha, maxAlpha)
+        pulseAnimator = ObjectAnimator.ofFloat(napArcProgress, View.ALPHA, maxAlpha, pulseAlpha, maxAlpha)
                 .setDuration(2000);
-        anim.setInterpolator(AnimatorUtils.PULSE_INTERPOLATOR);
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        pulseAnimator = anim;
+        pulseAnimator.setInterpolator(AnimatorUtils.PULSE_INTERPOLATOR);
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 
 

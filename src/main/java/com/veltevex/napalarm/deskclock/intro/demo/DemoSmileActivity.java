@@ -124,14 +124,14 @@ public class DemoSmileActivity extends BaseActivity implements View.OnClickListe
         int cy = hitRect.centerY(); // This is the center point for the animation
 
         // Figure out the maximum required radius which will be from the center to one of the four corners
-        int cxSquared = content.getWidth() - cx;
+        int distanceToRight = content.getWidth() - cx;
         // Distances from the center to the right and bottom edges. With cx and cy, the max of each
         // pair picks the farthest corner.
-        int cySquared = content.getHeight() - cy;
+        int distanceToBottom = content.getHeight() - cy;
 
         // Largest horizontal and vertical distance from the center to an edge
-        int maxX = Math.max(cx, cxSquared);
-        int maxY = Math.max(cy, cySquared);
+        int maxX = Math.max(cx, distanceToRight);
+        int maxY = Math.max(cy, distanceToBottom);
 
         // The start radius is half the larger side of the progress view.
         float startRadius = Math.max(hitRect.width(), hitRect.height()) / 2f;
