@@ -33,7 +33,7 @@ public final class HeaderViewHolder extends ItemAdapter.ItemViewHolder<HeaderHol
     HeaderViewHolder(View root) {
         super(root);
         // The layout must contain this view, or bind would throw on the null field.
-        titleView = (TextView) root.findViewById(R.id.ringtone_item_header);
+        titleView = root.findViewById(R.id.ringtone_item_header);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class LocalRingtonePickerActivity extends BaseActivity implements LoaderM
         // Registers one view type, the track layout, matching LocalRingtoneHolder.getViewType().
         songAdapter.withViewTypes(viewHolderFactory, ringtonePickerHandler, R.layout.local_ringtone_item_sound);
 
-        recyclerView = (RecyclerView) findViewById(R.id.ringtone_content);
+        recyclerView = findViewById(R.id.ringtone_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(songAdapter);
         recyclerView.setItemAnimator(null);

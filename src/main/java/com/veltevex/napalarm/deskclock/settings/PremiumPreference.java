@@ -35,7 +35,7 @@ public class PremiumPreference extends Preference {
         // Runs only on the first bind. Later binds keep the first container and do not restart the
         // animation.
         if (!bound) {
-            container = (ViewGroup) holder.itemView.findViewById(R.id.premiumContainer);
+            container = holder.itemView.findViewById(R.id.premiumContainer);
 
             final View buttonLeft = holder.itemView.findViewById(R.id.premiumButtonLeft);
             buttonLeft.setEnabled(false);

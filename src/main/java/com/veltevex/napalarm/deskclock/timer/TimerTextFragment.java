@@ -165,18 +165,18 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         // modified by the base class lifecycle methods.
         pagerAdapter = new TimerPagerAdapter(getFragmentManager());
 
-        pager = (ViewPager) v.findViewById(R.id.vertical_view_pager);
+        pager = v.findViewById(R.id.vertical_view_pager);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
 
         timerView = v.findViewById(R.id.timer_view);
-        setupView = (TimerTextSetupView) v.findViewById(R.id.timer_setup);
+        setupView = v.findViewById(R.id.timer_setup);
         setupView.setFabContainer(this);
         pageIndicators = new ImageView[] {
-                (ImageView) v.findViewById(R.id.page_indicator0),
-                (ImageView) v.findViewById(R.id.page_indicator1),
-                (ImageView) v.findViewById(R.id.page_indicator2),
-                (ImageView) v.findViewById(R.id.page_indicator3),
+                v.findViewById(R.id.page_indicator0),
+                v.findViewById(R.id.page_indicator1),
+                v.findViewById(R.id.page_indicator2),
+                v.findViewById(R.id.page_indicator3),
         };
 
         // By registering the adapter first, it is guaranteed to receive callbacks before the
@@ -197,10 +197,10 @@ public class TimerTextFragment extends DeskClockFragment implements LoaderManage
         updateHandler = new SavedTimerUpdateHandler();
 
         // Saved timer setup view
-        setupViewGroup = (ViewGroup) v.findViewById(R.id.setup_view_group);
+        setupViewGroup = v.findViewById(R.id.setup_view_group);
 
         // Initialize saved timer list
-        savedTimerList = (RecyclerView) v.findViewById(R.id.saved_timer_list);
+        savedTimerList = v.findViewById(R.id.saved_timer_list);
         savedTimerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         savedTimerAdapter = new SaveTimerAdapter();
         ItemClickWatcher itemClickWatcher = new ItemClickWatcher();

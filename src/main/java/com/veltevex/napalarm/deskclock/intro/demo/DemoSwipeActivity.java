@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.veltevex.napalarm.R;
@@ -43,7 +42,7 @@ public class DemoSwipeActivity extends BaseActivity {
         alertLayout = findViewById(R.id.alert);
         contentLayout = findViewById(R.id.content);
         ((TextView) contentLayout.findViewById(R.id.title)).setText(R.string.default_label);
-        Utils.setTimeFormat((TextClock) contentLayout.findViewById(R.id.digital_clock), false);
+        Utils.setTimeFormat(contentLayout.findViewById(R.id.digital_clock), false);
 
         final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override

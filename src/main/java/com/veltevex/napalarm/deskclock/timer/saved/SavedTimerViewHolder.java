@@ -25,7 +25,7 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
 
     public SavedTimerViewHolder(View view) {
         super(view);
-        this.timeView = (TextView) view.findViewById(R.id.saved_timer_time);
+        this.timeView = view.findViewById(R.id.saved_timer_time);
         this.deleteButton = view.findViewById(R.id.saved_timer_delete);
         // Bidi wrapping keeps each number and its unit label in order in right-to-left locales.
         BidiFormatter bidiFormatter = BidiFormatter.getInstance(false);

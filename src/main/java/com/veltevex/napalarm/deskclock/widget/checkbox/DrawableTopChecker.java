@@ -78,8 +78,8 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         // The layout is inflated into this view and attached, so v is this view and the lookups
         // search its new children.
         View v = LayoutInflater.from(context).inflate(R.layout.drawable_top_checker_layout, this, true);
-        mImageView = (ImageView) v.findViewById(R.id.icCenter);
-        mTextView = (TextView) v.findViewById(R.id.tvCenterText);
+        mImageView = v.findViewById(R.id.icCenter);
+        mTextView = v.findViewById(R.id.tvCenterText);
         mTextView.setTextColor(mTextColor);
         mTextView.setText(mCenterText);
         mImageView.setImageDrawable(res.getDrawable(mCenterIconDrawableId));
