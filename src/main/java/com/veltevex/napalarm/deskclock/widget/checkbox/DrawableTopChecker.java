@@ -62,14 +62,13 @@ public class DrawableTopChecker extends RelativeLayout implements Checkable {
         super(context, attrs, defStyleAttr);
         Resources res = context.getResources();
         TypedArray typedA = context.obtainStyledAttributes(attrs, R.styleable.DrawableTopChecker);
-        // Attributes are read by index into R.styleable.DrawableTopChecker. An absent text
-        // attribute leaves mCenterText null.
-        mTextColor              = typedA.getColor(5, res.getColor(R.color.white));
-        mCenterText             = typedA.getString(4);
-        mCenterIconDrawableId   = typedA.getResourceId(0, R.drawable.ic_setting_clock);
+        // An absent text attribute leaves mCenterText null.
+        mTextColor              = typedA.getColor(R.styleable.DrawableTopChecker_checkerTextColor, res.getColor(R.color.white));
+        mCenterText             = typedA.getString(R.styleable.DrawableTopChecker_checkerText);
+        mCenterIconDrawableId   = typedA.getResourceId(R.styleable.DrawableTopChecker_checkerIcon, R.drawable.ic_setting_clock);
         // The checked fill comes from the theme's colorAccent, not from an XML attribute.
         mCheckedColor           = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
-        mEnableOutlineCircle    = typedA.getBoolean(3, true);
+        mEnableOutlineCircle    = typedA.getBoolean(R.styleable.DrawableTopChecker_checkerOutlineCircle, true);
         mStrokeSize             = res.getDimensionPixelSize(R.dimen.two_color_circle_stroke_size);
         mUncheckedColor         = res.getColor(android.R.color.transparent);
         typedA.recycle();

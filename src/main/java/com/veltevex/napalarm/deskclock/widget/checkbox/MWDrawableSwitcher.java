@@ -50,23 +50,23 @@ public class MWDrawableSwitcher extends CompoundButton {
         // attrs
         TypedArray typedA = context.obtainStyledAttributes(attrs, R.styleable.MWDrawableSwitcher);
         // 애니메이션 할 drawable
-        mFirstDrawable = typedA.getDrawable(2).mutate();
+        mFirstDrawable = typedA.getDrawable(R.styleable.MWDrawableSwitcher_firstDrawable).mutate();
         // Both drawables are required: a missing attribute makes getDrawable return null and
         // construction fails. mutate keeps the color filters from setEnabled off other users of
         // the same resource.
-        mSecondDrawable = typedA.getDrawable(4).mutate();
+        mSecondDrawable = typedA.getDrawable(R.styleable.MWDrawableSwitcher_secondDrawable).mutate();
         // 앱에서 사용하는 accnet color 로 사용
-        mIsForceUsingAppAccentColor = typedA.getBoolean(3, false);
+        mIsForceUsingAppAccentColor = typedA.getBoolean(R.styleable.MWDrawableSwitcher_forceUsingAppAccentColor, false);
 
         // 사용할 color 지정
         if (mIsForceUsingAppAccentColor) {
             mEnableColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         }
         else {
-            mEnableColor = typedA.getColor(1, res.getColor(R.color.colorAccent));
+            mEnableColor = typedA.getColor(R.styleable.MWDrawableSwitcher_enableColor, res.getColor(R.color.colorAccent));
         }
 
-        mDisableColor = typedA.getColor(0, res.getColor(R.color.white_30p));
+        mDisableColor = typedA.getColor(R.styleable.MWDrawableSwitcher_disableColor, res.getColor(R.color.white_30p));
         typedA.recycle();
     }
 

@@ -28,12 +28,12 @@ public class NapArcProgress extends View {
     /**
      * 360 / 12 = 30 degrees between the starts of neighbouring segments.
      */
-    public static final float ROTATE_DEGREE = 360.0F / ((float) PART_COUNT);
+    public static final float ROTATE_DEGREE = 360.0F / PART_COUNT;
     public static final float MAX_PERCENTAGE = 100F;
     /**
      * 100 / 12 ≈ 8.33 percent per segment.
      */
-    public static final float PERCENTAGE_PER_PART = MAX_PERCENTAGE / ((float)PART_COUNT);
+    public static final float PERCENTAGE_PER_PART = MAX_PERCENTAGE / PART_COUNT;
     /**
      * Ring thickness as a share of the radius; a radius of 200 px gives a 50 px ring.
      */
@@ -133,7 +133,7 @@ public class NapArcProgress extends View {
     public final Runnable mTickTocRunnable = new Runnable() {
         @Override
         public void run() {
-            if (onUpdateDisplayValue()) {
+            if (isFilling()) {
                 invalidate();
                 postDelayed(mTickTocRunnable, mTickTocMode.getThresholdMillis());
             } else {
@@ -144,7 +144,7 @@ public class NapArcProgress extends View {
         }
     };
 
-    private boolean onUpdateDisplayValue() {
+    private boolean isFilling() {
         return (mCurrentPercentage < MAX_PERCENTAGE);
     }
 

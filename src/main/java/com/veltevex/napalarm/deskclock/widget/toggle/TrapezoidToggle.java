@@ -74,26 +74,24 @@ public class TrapezoidToggle extends View implements View.OnTouchListener {
         super(context, attrs, defStyleAttr);
 
         final Resources res = context.getResources();
-        // The typed-array indexes are positions within R.styleable.TrapezoidToggle. Reordering
-        // that styleable changes which attribute each read picks up.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TrapezoidToggle);
-        mIsForceUsingAppColorAccent = a.getBoolean(7, false);
+        mIsForceUsingAppColorAccent = a.getBoolean(R.styleable.TrapezoidToggle_trapezoidForceAccentColor, false);
 
         if (mIsForceUsingAppColorAccent) {
             mLeftColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
             mRightColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
             mCenterColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent);
         } else {
-            mLeftColor = a.getColor(2, res.getColor(R.color.colorAccent_60p));
-            mRightColor = a.getColor(4, res.getColor(R.color.colorAccent_60p));
-            mCenterColor = a.getColor(0, res.getColor(R.color.colorAccent_60p));
+            mLeftColor = a.getColor(R.styleable.TrapezoidToggle_trapezoidLeftColor, res.getColor(R.color.colorAccent_60p));
+            mRightColor = a.getColor(R.styleable.TrapezoidToggle_trapezoidRightColor, res.getColor(R.color.colorAccent_60p));
+            mCenterColor = a.getColor(R.styleable.TrapezoidToggle_trapezoidCenterColor, res.getColor(R.color.colorAccent_60p));
         }
 
-        mTextColor = a.getColor(6, res.getColor(R.color.white));
+        mTextColor = a.getColor(R.styleable.TrapezoidToggle_trapezoidTextColor, res.getColor(R.color.white));
 
-        mLeftText = a.getString(3);
+        mLeftText = a.getString(R.styleable.TrapezoidToggle_trapezoidLeftText);
         // The default of 8 is in pixels, because getDimension returns pixels.
-        mPaddingSpace = a.getDimension(8, 8);
+        mPaddingSpace = a.getDimension(R.styleable.TrapezoidToggle_trapezoidPadding, 8);
 
         // round the padding up to a whole pixel
         mPaddingSpace = (float) Math.ceil(mPaddingSpace);
@@ -104,12 +102,12 @@ public class TrapezoidToggle extends View implements View.OnTouchListener {
             mLeftText = res.getString(R.string.swipe_to_dismiss);
         }
 
-        mRightText = a.getString(5);
+        mRightText = a.getString(R.styleable.TrapezoidToggle_trapezoidRightText);
         if (TextUtils.isEmpty(mRightText)) {
             mRightText = res.getString(R.string.shake);
         }
 
-        mCenterText = a.getString(1);
+        mCenterText = a.getString(R.styleable.TrapezoidToggle_trapezoidCenterText);
         if (TextUtils.isEmpty(mCenterText)) {
             mCenterText = res.getString(R.string.smile);
         }
