@@ -32,7 +32,7 @@ public class SavedTimerLoader extends AsyncTaskLoader<List<ItemAdapter.ItemHolde
 
     @Override
     public List<ItemAdapter.ItemHolder<SavedTimer>> loadInBackground() {
-        ArrayList<ItemAdapter.ItemHolder<SavedTimer>> newArrayList = new ArrayList<ItemAdapter.ItemHolder<SavedTimer>>();
+        ArrayList<ItemAdapter.ItemHolder<SavedTimer>> holders = new ArrayList<ItemAdapter.ItemHolder<SavedTimer>>();
 
         List<SavedTimer> timers = DataModel.instance.getSavedTimers();
 
@@ -41,11 +41,11 @@ public class SavedTimerLoader extends AsyncTaskLoader<List<ItemAdapter.ItemHolde
         if (timers != null) {
             for (SavedTimer timer : timers) {
                 if (timer != null) {
-                    newArrayList.add(new SavedTimerHolder(timer));
+                    holders.add(new SavedTimerHolder(timer));
                 }
             }
         }
 
-        return newArrayList;
+        return holders;
     }
 }

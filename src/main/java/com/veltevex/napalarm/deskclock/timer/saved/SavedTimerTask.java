@@ -11,7 +11,7 @@ public class SavedTimerTask extends AsyncTask<Void, Void, Void> {
     public SavedTimer timer;
 
     @Override
-    public Void doInBackground(Void... arg0) {
+    public Void doInBackground(Void... params) {
         DataModel.instance.addSavedTimer(this.timer);
         DataModel.instance.saveSavedTimers();
 

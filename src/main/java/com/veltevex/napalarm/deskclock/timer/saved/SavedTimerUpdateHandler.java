@@ -16,7 +16,7 @@ public class SavedTimerUpdateHandler {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            public Void doInBackground(Void... arg0) {
+            public Void doInBackground(Void... params) {
                 DataModel.instance.saveSavedTimers();
 
                 return null;
@@ -28,7 +28,7 @@ public class SavedTimerUpdateHandler {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            public Void doInBackground(Void... arg0) {
+            public Void doInBackground(Void... params) {
                 // Both calls run in this order on the same background thread, the second after the
                 // first returns.
                 DataModel.instance.removeSavedTimer(timer);

@@ -35,7 +35,7 @@ public class SavedTimerViewHolder extends ItemAdapter.ItemViewHolder<SavedTimerH
         String secondsUnicode = bidiFormatter.unicodeWrap(context.getString(R.string.seconds_label));
 
         // Each number sits before its unit label, which is drawn at half size. Placeholders ^1 to
-        // ^3 survive this expansion so b can fill in the numbers for each bound timer.
+        // ^3 survive this expansion so bind can fill in the numbers for each bound timer.
         this.timeTemplate = TextUtils.expandTemplate("^1^4 ^2^5 ^3^6",
                 bidiFormatter.unicodeWrap("^1"),
                 bidiFormatter.unicodeWrap("^2"),
