@@ -38,12 +38,12 @@ public class MediumNapAppWidgetProvider extends AppWidgetProvider {
         // instance. drawNapState relies on both being set.
         if (this.bitmap == null) {
             Resources resources = context.getResources();
-            int j = resources.getDimensionPixelSize(R.dimen.min_short_nap_width);
-            int k = resources.getDimensionPixelSize(R.dimen.min_short_nap_height);
-            this.bitmap = Bitmap.createBitmap(j, k, Bitmap.Config.ARGB_8888);
+            int width = resources.getDimensionPixelSize(R.dimen.min_short_nap_width);
+            int height = resources.getDimensionPixelSize(R.dimen.min_short_nap_height);
+            this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             this.napStateView = new NapStateViewForWidget(context, null, 0);
-            this.napStateView.measure(j, k);
-            this.napStateView.layout(0, 0, j, k);
+            this.napStateView.measure(width, height);
+            this.napStateView.layout(0, 0, width, height);
         }
 
         // Ids are fetched again here, so every widget of this provider is redrawn whatever ids the

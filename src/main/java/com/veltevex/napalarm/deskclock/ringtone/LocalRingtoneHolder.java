@@ -30,8 +30,8 @@ public class LocalRingtoneHolder extends RingtoneHolder {
         this.albumId = albumId;
     }
 
-    public void setAlbumArt(String strAlbumArt) {
-        this.albumArt = strAlbumArt;
+    public void setAlbumArt(String albumArt) {
+        this.albumArt = albumArt;
     }
 
     @Override

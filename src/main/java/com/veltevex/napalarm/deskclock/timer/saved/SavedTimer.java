@@ -89,13 +89,13 @@ public class SavedTimer implements Serializable {
         @Override
         public int compare(SavedTimer savedTimer1, SavedTimer savedTimer2) {
             // Returns 1 when the first timer was created earlier, 0 for equal create times, else -1.
-            int returnVar = -1;
+            int result = -1;
             if(savedTimer1.getCreateTime() < savedTimer2.getCreateTime()) {
-                returnVar = 1;
+                result = 1;
             } else if (savedTimer1.getCreateTime() == savedTimer2.getCreateTime()) {
-                returnVar = 0;
+                result = 0;
             }
-            return returnVar;
+            return result;
         }
     }
 
