@@ -39,9 +39,9 @@ public abstract class SeekBarDemoPreference extends Preference implements View.O
      * labels is null until the first bind. A position at or past the label count leaves the text
      * unchanged, and a negative position throws.
      */
-    public void showLabel(int volumePosition) {
-        if (volumePosition < labels.size()) {
-            mSummary.setText(labels.get(volumePosition));
+    public void showLabel(int position) {
+        if (position < labels.size()) {
+            mSummary.setText(labels.get(position));
         }
     }
 
